@@ -1,0 +1,524 @@
+package com.sylevio.data.datasource.local.dao;
+
+import android.database.Cursor;
+
+import androidx.collection.ArrayMap;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import com.sylevio.data.datasource.local.entity.CachedDeliveryWithItems;
+import com.sylevio.data.datasource.local.entity.DeliveryEntity;
+import com.sylevio.data.datasource.local.entity.ShipmentItemEntity;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import kotlinx.coroutines.flow.Flow;
+
+/**
+ * Unchecked and deprecation warnings are suppressed for the whole class.
+ */
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class DeliveryDao_Impl implements DeliveryDao {
+  // Database used for the query, for the transaction around each read, and for the change tracking
+  // that drives the flow.
+  private final RoomDatabase __db;
+
+  /**
+   * Observes a single cached delivery together with its shipment items, re-emitting whenever
+   * either table changes. Emits null when no delivery with the given id exists.
+   */
+  @Override
+  public Flow<CachedDeliveryWithItems> observeDelivery(final String deliveryId) {
+    // LIMIT 1 caps the result at one row. Only the first match is read below.
+    final String _sql = "SELECT * FROM deliveries_cache WHERE id = ? LIMIT 1";
+    // The query has a single bind argument, the id placeholder, so the pooled statement is
+    // acquired with room for one argument.
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    // The id is bound once here, outside call(), so every re-emission queries the same delivery.
+    _statement.bindString(_argIndex, deliveryId);
+    // Both tables are observed, not just deliveries_cache, because the result also carries rows
+    // from shipment_items_cache. Dropping that name would stop re-emission when only a delivery's
+    // items change. The true flag asks for each run to happen inside a transaction.
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"shipment_items_cache",
+        "deliveries_cache"}, new Callable<CachedDeliveryWithItems>() {
+      @Override
+      public CachedDeliveryWithItems call() throws Exception {
+        // The delivery row and its items are read in one transaction so that a write between the
+        // two reads cannot pair a delivery with a stale or newer item list.
+        __db.beginTransaction();
+        try {
+          // The cursor is walked twice, once to gather keys and again to build the row, so the
+          // query is run with the copy flag set to true.
+          final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
+          try {
+            // All column indexes are resolved by name once, before any row is read. Column order
+            // in SELECT * therefore does not matter, but a renamed or missing column throws here,
+            // before any row is read.
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfOperationType = CursorUtil.getColumnIndexOrThrow(_cursor, "operationType");
+            final int _cursorIndexOfDeliveryId = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryId");
+            final int _cursorIndexOfPickupId = CursorUtil.getColumnIndexOrThrow(_cursor, "pickupId");
+            final int _cursorIndexOfPurchaseId = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseId");
+            final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "orderId");
+            final int _cursorIndexOfFolio = CursorUtil.getColumnIndexOrThrow(_cursor, "folio");
+            final int _cursorIndexOfDocumentType = CursorUtil.getColumnIndexOrThrow(_cursor, "documentType");
+            final int _cursorIndexOfDocumentNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "documentNumber");
+            final int _cursorIndexOfStopOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "stopOrder");
+            final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+            final int _cursorIndexOfCustomerName = CursorUtil.getColumnIndexOrThrow(_cursor, "customerName");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int _cursorIndexOfReceiverName = CursorUtil.getColumnIndexOrThrow(_cursor, "receiverName");
+            final int _cursorIndexOfReceiverPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "receiverPhone");
+            final int _cursorIndexOfBranchName = CursorUtil.getColumnIndexOrThrow(_cursor, "branchName");
+            final int _cursorIndexOfBranchLat = CursorUtil.getColumnIndexOrThrow(_cursor, "branchLat");
+            final int _cursorIndexOfBranchLng = CursorUtil.getColumnIndexOrThrow(_cursor, "branchLng");
+            final int _cursorIndexOfNotes = CursorUtil.getColumnIndexOrThrow(_cursor, "notes");
+            final int _cursorIndexOfPaymentStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "paymentStatus");
+            final int _cursorIndexOfPaymentWarning = CursorUtil.getColumnIndexOrThrow(_cursor, "paymentWarning");
+            final int _cursorIndexOfAmountToCollect = CursorUtil.getColumnIndexOrThrow(_cursor, "amountToCollect");
+            final int _cursorIndexOfPaymentCurrency = CursorUtil.getColumnIndexOrThrow(_cursor, "paymentCurrency");
+            final int _cursorIndexOfPaymentComments = CursorUtil.getColumnIndexOrThrow(_cursor, "paymentComments");
+            final int _cursorIndexOfSalesComments = CursorUtil.getColumnIndexOrThrow(_cursor, "salesComments");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfVehicleId = CursorUtil.getColumnIndexOrThrow(_cursor, "vehicleId");
+            final int _cursorIndexOfVehicleLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "vehicleLabel");
+            final int _cursorIndexOfDriverId = CursorUtil.getColumnIndexOrThrow(_cursor, "driverId");
+            final int _cursorIndexOfDriverName = CursorUtil.getColumnIndexOrThrow(_cursor, "driverName");
+            final int _cursorIndexOfRouteId = CursorUtil.getColumnIndexOrThrow(_cursor, "routeId");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfIsActiveStop = CursorUtil.getColumnIndexOrThrow(_cursor, "isActiveStop");
+            final int _cursorIndexOfIsPartialDelivery = CursorUtil.getColumnIndexOrThrow(_cursor, "isPartialDelivery");
+            final int _cursorIndexOfIsFullyDelivered = CursorUtil.getColumnIndexOrThrow(_cursor, "isFullyDelivered");
+            final int _cursorIndexOfPartialDeliveryIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "partialDeliveryIndex");
+            final int _cursorIndexOfShipmentWeightKg = CursorUtil.getColumnIndexOrThrow(_cursor, "shipmentWeightKg");
+            final int _cursorIndexOfLogisticsGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "logisticsGroupId");
+            final int _cursorIndexOfLogisticsGroupLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "logisticsGroupLabel");
+            final int _cursorIndexOfLogisticsGroupMembersCount = CursorUtil.getColumnIndexOrThrow(_cursor, "logisticsGroupMembersCount");
+            final int _cursorIndexOfLogisticsGroupMemberFolios = CursorUtil.getColumnIndexOrThrow(_cursor, "logisticsGroupMemberFolios");
+            final int _cursorIndexOfLogisticsGroupDocuments = CursorUtil.getColumnIndexOrThrow(_cursor, "logisticsGroupDocuments");
+            final int _cursorIndexOfLogisticsGroupOperationSequenceLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "logisticsGroupOperationSequenceLabel");
+            final int _cursorIndexOfLogisticsGroupPaymentLabels = CursorUtil.getColumnIndexOrThrow(_cursor, "logisticsGroupPaymentLabels");
+            final int _cursorIndexOfLogisticsGroupTotalLoadedWeightKg = CursorUtil.getColumnIndexOrThrow(_cursor, "logisticsGroupTotalLoadedWeightKg");
+            final int _cursorIndexOfLogisticsGroupTotalPendingWeightKg = CursorUtil.getColumnIndexOrThrow(_cursor, "logisticsGroupTotalPendingWeightKg");
+            final int _cursorIndexOfLogisticsGroupShippingDocumentAction = CursorUtil.getColumnIndexOrThrow(_cursor, "logisticsGroupShippingDocumentAction");
+            final int _cursorIndexOfEtaVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "etaVisible");
+            final int _cursorIndexOfEtaMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "etaMinutes");
+            final int _cursorIndexOfEtaAt = CursorUtil.getColumnIndexOrThrow(_cursor, "etaAt");
+            final int _cursorIndexOfTotalRouteMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "totalRouteMinutes");
+            final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+            final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
+            final int _cursorIndexOfProofReceiverName = CursorUtil.getColumnIndexOrThrow(_cursor, "proofReceiverName");
+            final int _cursorIndexOfProofPhotoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "proofPhotoUrl");
+            final int _cursorIndexOfProofSignatureUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "proofSignatureUrl");
+            final int _cursorIndexOfProofNotes = CursorUtil.getColumnIndexOrThrow(_cursor, "proofNotes");
+            final int _cursorIndexOfProofTimestampIso = CursorUtil.getColumnIndexOrThrow(_cursor, "proofTimestampIso");
+            final int _cursorIndexOfProofLat = CursorUtil.getColumnIndexOrThrow(_cursor, "proofLat");
+            final int _cursorIndexOfProofLng = CursorUtil.getColumnIndexOrThrow(_cursor, "proofLng");
+            final int _cursorIndexOfCreatedAtIso = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAtIso");
+            // Collect delivery ids first so the related shipment items can be loaded in one pass.
+            final ArrayMap<String, ArrayList<ShipmentItemEntity>> _collectionShipmentItems = new ArrayMap<String, ArrayList<ShipmentItemEntity>>();
+            // First pass only gathers the ids that need items. The containsKey check keeps one
+            // list per id even if an id repeats. With LIMIT 1 the map holds at most one entry, and
+            // none when the id is unknown.
+            while (_cursor.moveToNext()) {
+              final String _tmpKey = _cursor.getString(_cursorIndexOfId);
+              if (!_collectionShipmentItems.containsKey(_tmpKey)) {
+                _collectionShipmentItems.put(_tmpKey, new ArrayList<ShipmentItemEntity>());
+              }
+            }
+            // Rewinds to before the first row after the key pass has consumed the cursor. The
+            // row-reading step then starts from a known position.
+            _cursor.moveToPosition(-1);
+            // This fills the lists already stored in the map, in place. It must run before the row
+            // is turned into a result, because the lookup further down reads from this same map
+            // and does not query again.
+            __fetchRelationshipshipmentItemsCacheAscomSylevioDataDatasourceLocalEntityShipmentItemEntity(_collectionShipmentItems);
+            final CachedDeliveryWithItems _result;
+            // When no row matches, the result is null rather than a delivery with an empty item
+            // list. The transaction is still marked successful in that case.
+            if (_cursor.moveToFirst()) {
+              final DeliveryEntity _tmpDelivery;
+              final String _tmpId;
+              // The id, operationType, orderId, folio, label, customerName, address, paymentStatus
+              // and status columns are read without a null check, unlike the nullable ones. If a
+              // column's nullability changes in the entity, its read here must change to match.
+              _tmpId = _cursor.getString(_cursorIndexOfId);
+              final String _tmpOperationType;
+              _tmpOperationType = _cursor.getString(_cursorIndexOfOperationType);
+              final String _tmpDeliveryId;
+              if (_cursor.isNull(_cursorIndexOfDeliveryId)) {
+                _tmpDeliveryId = null;
+              } else {
+                _tmpDeliveryId = _cursor.getString(_cursorIndexOfDeliveryId);
+              }
+              final String _tmpPickupId;
+              if (_cursor.isNull(_cursorIndexOfPickupId)) {
+                _tmpPickupId = null;
+              } else {
+                _tmpPickupId = _cursor.getString(_cursorIndexOfPickupId);
+              }
+              final String _tmpPurchaseId;
+              if (_cursor.isNull(_cursorIndexOfPurchaseId)) {
+                _tmpPurchaseId = null;
+              } else {
+                _tmpPurchaseId = _cursor.getString(_cursorIndexOfPurchaseId);
+              }
+              final String _tmpOrderId;
+              _tmpOrderId = _cursor.getString(_cursorIndexOfOrderId);
+              final String _tmpFolio;
+              _tmpFolio = _cursor.getString(_cursorIndexOfFolio);
+              final String _tmpDocumentType;
+              if (_cursor.isNull(_cursorIndexOfDocumentType)) {
+                _tmpDocumentType = null;
+              } else {
+                _tmpDocumentType = _cursor.getString(_cursorIndexOfDocumentType);
+              }
+              final String _tmpDocumentNumber;
+              if (_cursor.isNull(_cursorIndexOfDocumentNumber)) {
+                _tmpDocumentNumber = null;
+              } else {
+                _tmpDocumentNumber = _cursor.getString(_cursorIndexOfDocumentNumber);
+              }
+              final int _tmpStopOrder;
+              // stopOrder, partialDeliveryIndex and logisticsGroupMembersCount are read into
+              // primitive ints with no null check. A nullable version would need the isNull
+              // pattern and a boxed Integer.
+              _tmpStopOrder = _cursor.getInt(_cursorIndexOfStopOrder);
+              final String _tmpLabel;
+              _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
+              final String _tmpCustomerName;
+              _tmpCustomerName = _cursor.getString(_cursorIndexOfCustomerName);
+              final String _tmpAddress;
+              _tmpAddress = _cursor.getString(_cursorIndexOfAddress);
+              final String _tmpReceiverName;
+              if (_cursor.isNull(_cursorIndexOfReceiverName)) {
+                _tmpReceiverName = null;
+              } else {
+                _tmpReceiverName = _cursor.getString(_cursorIndexOfReceiverName);
+              }
+              final String _tmpReceiverPhone;
+              if (_cursor.isNull(_cursorIndexOfReceiverPhone)) {
+                _tmpReceiverPhone = null;
+              } else {
+                _tmpReceiverPhone = _cursor.getString(_cursorIndexOfReceiverPhone);
+              }
+              final String _tmpBranchName;
+              if (_cursor.isNull(_cursorIndexOfBranchName)) {
+                _tmpBranchName = null;
+              } else {
+                _tmpBranchName = _cursor.getString(_cursorIndexOfBranchName);
+              }
+              // Nullable numbers are boxed, so SQL NULL stays null instead of becoming 0.0. This
+              // keeps a missing coordinate distinct from a real 0.0.
+              final Double _tmpBranchLat;
+              if (_cursor.isNull(_cursorIndexOfBranchLat)) {
+                _tmpBranchLat = null;
+              } else {
+                _tmpBranchLat = _cursor.getDouble(_cursorIndexOfBranchLat);
+              }
+              final Double _tmpBranchLng;
+              if (_cursor.isNull(_cursorIndexOfBranchLng)) {
+                _tmpBranchLng = null;
+              } else {
+                _tmpBranchLng = _cursor.getDouble(_cursorIndexOfBranchLng);
+              }
+              final String _tmpNotes;
+              if (_cursor.isNull(_cursorIndexOfNotes)) {
+                _tmpNotes = null;
+              } else {
+                _tmpNotes = _cursor.getString(_cursorIndexOfNotes);
+              }
+              final String _tmpPaymentStatus;
+              _tmpPaymentStatus = _cursor.getString(_cursorIndexOfPaymentStatus);
+              final String _tmpPaymentWarning;
+              if (_cursor.isNull(_cursorIndexOfPaymentWarning)) {
+                _tmpPaymentWarning = null;
+              } else {
+                _tmpPaymentWarning = _cursor.getString(_cursorIndexOfPaymentWarning);
+              }
+              final Double _tmpAmountToCollect;
+              if (_cursor.isNull(_cursorIndexOfAmountToCollect)) {
+                _tmpAmountToCollect = null;
+              } else {
+                _tmpAmountToCollect = _cursor.getDouble(_cursorIndexOfAmountToCollect);
+              }
+              final String _tmpPaymentCurrency;
+              if (_cursor.isNull(_cursorIndexOfPaymentCurrency)) {
+                _tmpPaymentCurrency = null;
+              } else {
+                _tmpPaymentCurrency = _cursor.getString(_cursorIndexOfPaymentCurrency);
+              }
+              final String _tmpPaymentComments;
+              if (_cursor.isNull(_cursorIndexOfPaymentComments)) {
+                _tmpPaymentComments = null;
+              } else {
+                _tmpPaymentComments = _cursor.getString(_cursorIndexOfPaymentComments);
+              }
+              final String _tmpSalesComments;
+              if (_cursor.isNull(_cursorIndexOfSalesComments)) {
+                _tmpSalesComments = null;
+              } else {
+                _tmpSalesComments = _cursor.getString(_cursorIndexOfSalesComments);
+              }
+              final String _tmpPriority;
+              if (_cursor.isNull(_cursorIndexOfPriority)) {
+                _tmpPriority = null;
+              } else {
+                _tmpPriority = _cursor.getString(_cursorIndexOfPriority);
+              }
+              final String _tmpVehicleId;
+              if (_cursor.isNull(_cursorIndexOfVehicleId)) {
+                _tmpVehicleId = null;
+              } else {
+                _tmpVehicleId = _cursor.getString(_cursorIndexOfVehicleId);
+              }
+              final String _tmpVehicleLabel;
+              if (_cursor.isNull(_cursorIndexOfVehicleLabel)) {
+                _tmpVehicleLabel = null;
+              } else {
+                _tmpVehicleLabel = _cursor.getString(_cursorIndexOfVehicleLabel);
+              }
+              final String _tmpDriverId;
+              if (_cursor.isNull(_cursorIndexOfDriverId)) {
+                _tmpDriverId = null;
+              } else {
+                _tmpDriverId = _cursor.getString(_cursorIndexOfDriverId);
+              }
+              final String _tmpDriverName;
+              if (_cursor.isNull(_cursorIndexOfDriverName)) {
+                _tmpDriverName = null;
+              } else {
+                _tmpDriverName = _cursor.getString(_cursorIndexOfDriverName);
+              }
+              final String _tmpRouteId;
+              if (_cursor.isNull(_cursorIndexOfRouteId)) {
+                _tmpRouteId = null;
+              } else {
+                _tmpRouteId = _cursor.getString(_cursorIndexOfRouteId);
+              }
+              final String _tmpStatus;
+              _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+              // SQLite has no boolean type, so the flag is read as an integer. Any nonzero value
+              // is true: 1 becomes true and 0 becomes false. This column gets no null check and is
+              // read straight into a primitive.
+              final boolean _tmpIsActiveStop;
+              final int _tmp;
+              _tmp = _cursor.getInt(_cursorIndexOfIsActiveStop);
+              _tmpIsActiveStop = _tmp != 0;
+              final boolean _tmpIsPartialDelivery;
+              final int _tmp_1;
+              _tmp_1 = _cursor.getInt(_cursorIndexOfIsPartialDelivery);
+              _tmpIsPartialDelivery = _tmp_1 != 0;
+              // Three states come from one nullable integer column. NULL gives null, 0 gives
+              // false, and any other value gives true. So a stored 1 or 2 both read as true.
+              final Boolean _tmpIsFullyDelivered;
+              final Integer _tmp_2;
+              if (_cursor.isNull(_cursorIndexOfIsFullyDelivered)) {
+                _tmp_2 = null;
+              } else {
+                _tmp_2 = _cursor.getInt(_cursorIndexOfIsFullyDelivered);
+              }
+              // The null check has to be made on the boxed Integer. Comparing a null Integer with
+              // 0 would throw while unboxing.
+              if (_tmp_2 == null) {
+                _tmpIsFullyDelivered = null;
+              } else {
+                _tmpIsFullyDelivered = _tmp_2 != 0;
+              }
+              final int _tmpPartialDeliveryIndex;
+              _tmpPartialDeliveryIndex = _cursor.getInt(_cursorIndexOfPartialDeliveryIndex);
+              final Double _tmpShipmentWeightKg;
+              if (_cursor.isNull(_cursorIndexOfShipmentWeightKg)) {
+                _tmpShipmentWeightKg = null;
+              } else {
+                _tmpShipmentWeightKg = _cursor.getDouble(_cursorIndexOfShipmentWeightKg);
+              }
+              final String _tmpLogisticsGroupId;
+              if (_cursor.isNull(_cursorIndexOfLogisticsGroupId)) {
+                _tmpLogisticsGroupId = null;
+              } else {
+                _tmpLogisticsGroupId = _cursor.getString(_cursorIndexOfLogisticsGroupId);
+              }
+              final String _tmpLogisticsGroupLabel;
+              if (_cursor.isNull(_cursorIndexOfLogisticsGroupLabel)) {
+                _tmpLogisticsGroupLabel = null;
+              } else {
+                _tmpLogisticsGroupLabel = _cursor.getString(_cursorIndexOfLogisticsGroupLabel);
+              }
+              final int _tmpLogisticsGroupMembersCount;
+              _tmpLogisticsGroupMembersCount = _cursor.getInt(_cursorIndexOfLogisticsGroupMembersCount);
+              final String _tmpLogisticsGroupMemberFolios;
+              if (_cursor.isNull(_cursorIndexOfLogisticsGroupMemberFolios)) {
+                _tmpLogisticsGroupMemberFolios = null;
+              } else {
+                _tmpLogisticsGroupMemberFolios = _cursor.getString(_cursorIndexOfLogisticsGroupMemberFolios);
+              }
+              final String _tmpLogisticsGroupDocuments;
+              if (_cursor.isNull(_cursorIndexOfLogisticsGroupDocuments)) {
+                _tmpLogisticsGroupDocuments = null;
+              } else {
+                _tmpLogisticsGroupDocuments = _cursor.getString(_cursorIndexOfLogisticsGroupDocuments);
+              }
+              final String _tmpLogisticsGroupOperationSequenceLabel;
+              if (_cursor.isNull(_cursorIndexOfLogisticsGroupOperationSequenceLabel)) {
+                _tmpLogisticsGroupOperationSequenceLabel = null;
+              } else {
+                _tmpLogisticsGroupOperationSequenceLabel = _cursor.getString(_cursorIndexOfLogisticsGroupOperationSequenceLabel);
+              }
+              final String _tmpLogisticsGroupPaymentLabels;
+              if (_cursor.isNull(_cursorIndexOfLogisticsGroupPaymentLabels)) {
+                _tmpLogisticsGroupPaymentLabels = null;
+              } else {
+                _tmpLogisticsGroupPaymentLabels = _cursor.getString(_cursorIndexOfLogisticsGroupPaymentLabels);
+              }
+              final Double _tmpLogisticsGroupTotalLoadedWeightKg;
+              if (_cursor.isNull(_cursorIndexOfLogisticsGroupTotalLoadedWeightKg)) {
+                _tmpLogisticsGroupTotalLoadedWeightKg = null;
+              } else {
+                _tmpLogisticsGroupTotalLoadedWeightKg = _cursor.getDouble(_cursorIndexOfLogisticsGroupTotalLoadedWeightKg);
+              }
+              final Double _tmpLogisticsGroupTotalPendingWeightKg;
+              if (_cursor.isNull(_cursorIndexOfLogisticsGroupTotalPendingWeightKg)) {
+                _tmpLogisticsGroupTotalPendingWeightKg = null;
+              } else {
+                _tmpLogisticsGroupTotalPendingWeightKg = _cursor.getDouble(_cursorIndexOfLogisticsGroupTotalPendingWeightKg);
+              }
+              final String _tmpLogisticsGroupShippingDocumentAction;
+              if (_cursor.isNull(_cursorIndexOfLogisticsGroupShippingDocumentAction)) {
+                _tmpLogisticsGroupShippingDocumentAction = null;
+              } else {
+                _tmpLogisticsGroupShippingDocumentAction = _cursor.getString(_cursorIndexOfLogisticsGroupShippingDocumentAction);
+              }
+              final boolean _tmpEtaVisible;
+              final int _tmp_3;
+              _tmp_3 = _cursor.getInt(_cursorIndexOfEtaVisible);
+              _tmpEtaVisible = _tmp_3 != 0;
+              final Integer _tmpEtaMinutes;
+              // ETA and route minutes are boxed Integers, so a missing value stays null and is not
+              // read as zero minutes.
+              if (_cursor.isNull(_cursorIndexOfEtaMinutes)) {
+                _tmpEtaMinutes = null;
+              } else {
+                _tmpEtaMinutes = _cursor.getInt(_cursorIndexOfEtaMinutes);
+              }
+              final String _tmpEtaAt;
+              if (_cursor.isNull(_cursorIndexOfEtaAt)) {
+                _tmpEtaAt = null;
+              } else {
+                _tmpEtaAt = _cursor.getString(_cursorIndexOfEtaAt);
+              }
+              final Integer _tmpTotalRouteMinutes;
+              if (_cursor.isNull(_cursorIndexOfTotalRouteMinutes)) {
+                _tmpTotalRouteMinutes = null;
+              } else {
+                _tmpTotalRouteMinutes = _cursor.getInt(_cursorIndexOfTotalRouteMinutes);
+              }
+              final Double _tmpLat;
+              if (_cursor.isNull(_cursorIndexOfLat)) {
+                _tmpLat = null;
+              } else {
+                _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
+              }
+              final Double _tmpLng;
+              if (_cursor.isNull(_cursorIndexOfLng)) {
+                _tmpLng = null;
+              } else {
+                _tmpLng = _cursor.getDouble(_cursorIndexOfLng);
+              }
+              final String _tmpProofReceiverName;
+              if (_cursor.isNull(_cursorIndexOfProofReceiverName)) {
+                _tmpProofReceiverName = null;
+              } else {
+                _tmpProofReceiverName = _cursor.getString(_cursorIndexOfProofReceiverName);
+              }
+              final String _tmpProofPhotoUrl;
+              if (_cursor.isNull(_cursorIndexOfProofPhotoUrl)) {
+                _tmpProofPhotoUrl = null;
+              } else {
+                _tmpProofPhotoUrl = _cursor.getString(_cursorIndexOfProofPhotoUrl);
+              }
+              final String _tmpProofSignatureUrl;
+              if (_cursor.isNull(_cursorIndexOfProofSignatureUrl)) {
+                _tmpProofSignatureUrl = null;
+              } else {
+                _tmpProofSignatureUrl = _cursor.getString(_cursorIndexOfProofSignatureUrl);
+              }
+              final String _tmpProofNotes;
+              if (_cursor.isNull(_cursorIndexOfProofNotes)) {
+                _tmpProofNotes = null;
+              } else {
+                _tmpProofNotes = _cursor.getString(_cursorIndexOfProofNotes);
+              }
+              final String _tmpProofTimestampIso;
+              if (_cursor.isNull(_cursorIndexOfProofTimestampIso)) {
+                _tmpProofTimestampIso = null;
+              } else {
+                _tmpProofTimestampIso = _cursor.getString(_cursorIndexOfProofTimestampIso);
+              }
+              final Double _tmpProofLat;
+              if (_cursor.isNull(_cursorIndexOfProofLat)) {
+                _tmpProofLat = null;
+              } else {
+                _tmpProofLat = _cursor.getDouble(_cursorIndexOfProofLat);
+              }
+              final Double _tmpProofLng;
+              if (_cursor.isNull(_cursorIndexOfProofLng)) {
+                _tmpProofLng = null;
+              } else {
+                _tmpProofLng = _cursor.getDouble(_cursorIndexOfProofLng);
+              }
+              final String _tmpCreatedAtIso;
+              if (_cursor.isNull(_cursorIndexOfCreatedAtIso)) {
+                _tmpCreatedAtIso = null;
+              } else {
+                _tmpCreatedAtIso = _cursor.getString(_cursorIndexOfCreatedAtIso);
+              }
+              // Arguments are positional and must follow the DeliveryEntity constructor's
+              // parameter order exactly. Many neighbours share a type (String, String or Double,
+              // Double), so a reordering here or in the entity still compiles and silently swaps
+              // values, for example branchLat with branchLng.
+              _tmpDelivery = new DeliveryEntity(_tmpId,_tmpOperationType,_tmpDeliveryId,_tmpPickupId,_tmpPurchaseId,_tmpOrderId,_tmpFolio,_tmpDocumentType,_tmpDocumentNumber,_tmpStopOrder,_tmpLabel,_tmpCustomerName,_tmpAddress,_tmpReceiverName,_tmpReceiverPhone,_tmpBranchName,_tmpBranchLat,_tmpBranchLng,_tmpNotes,_tmpPaymentStatus,_tmpPaymentWarning,_tmpAmountToCollect,_tmpPaymentCurrency,_tmpPaymentComments,_tmpSalesComments,_tmpPriority,_tmpVehicleId,_tmpVehicleLabel,_tmpDriverId,_tmpDriverName,_tmpRouteId,_tmpStatus,_tmpIsActiveStop,_tmpIsPartialDelivery,_tmpIsFullyDelivered,_tmpPartialDeliveryIndex,_tmpShipmentWeightKg,_tmpLogisticsGroupId,_tmpLogisticsGroupLabel,_tmpLogisticsGroupMembersCount,_tmpLogisticsGroupMemberFolios,_tmpLogisticsGroupDocuments,_tmpLogisticsGroupOperationSequenceLabel,_tmpLogisticsGroupPaymentLabels,_tmpLogisticsGroupTotalLoadedWeightKg,_tmpLogisticsGroupTotalPendingWeightKg,_tmpLogisticsGroupShippingDocumentAction,_tmpEtaVisible,_tmpEtaMinutes,_tmpEtaAt,_tmpTotalRouteMinutes,_tmpLat,_tmpLng,_tmpProofReceiverName,_tmpProofPhotoUrl,_tmpProofSignatureUrl,_tmpProofNotes,_tmpProofTimestampIso,_tmpProofLat,_tmpProofLng,_tmpCreatedAtIso);
+              final String _tmpKey_1;
+              // Reads the id again rather than reusing _tmpId. Both come from the same column of
+              // the same row, so they are equal.
+              _tmpKey_1 = _cursor.getString(_cursorIndexOfId);
+              // Looks up the items by the same id that keyed the map in the first pass. The list
+              // object is handed to the result as it is, without copying.
+              final ArrayList<ShipmentItemEntity> _tmpShipmentItemsCollection = _collectionShipmentItems.get(_tmpKey_1);
+              _result = new CachedDeliveryWithItems(_tmpDelivery,_tmpShipmentItemsCollection);
+            } else {
+              _result = null;
+            }
+            // Marked successful only after the result is fully built. Any exception before this
+            // point makes endTransaction roll back instead.
+            __db.setTransactionSuccessful();
+            return _result;
+          } finally {
+            // The cursor is closed on every path, including a throw while mapping, and it is
+            // closed before the transaction ends.
+            _cursor.close();
+          }
+        } finally {
+          // Always ends the transaction, so a failed read never leaves the database inside an open
+          // transaction.
+          __db.endTransaction();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        // The statement is released only when this callable is collected, not after a query,
+        // because the flow runs call() again on every table change and each run reuses the same
+        // bound statement. Releasing it earlier would leave later emissions querying a returned,
+        // possibly rebound, pooled statement.
+        _statement.release();
+      }
+    });
+  }
+
+}

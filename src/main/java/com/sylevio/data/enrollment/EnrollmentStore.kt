@@ -1,0 +1,10 @@
+package com.sylevio.data.enrollment
+
+/**
+ * read returns null when no pending enrollment is stored.
+ */
+interface EnrollmentStore {
+    fun read(): PendingEnrollment?
+    fun write(pending: PendingEnrollment)
+    fun clear()
+}

@@ -1,0 +1,9 @@
+package com.sylevio.data.enrollment
+
+/**
+ * claim sends the invitation. poll sends only the device secret.
+ */
+interface EnrollmentTransport {
+    suspend fun claim(pending: PendingEnrollment): EnrollmentReply
+    suspend fun poll(pending: PendingEnrollment): EnrollmentReply
+}

@@ -1,0 +1,69 @@
+package com.sylevio.data.repository
+
+import com.sylevio.data.api.DeliveryApiDto
+import com.sylevio.data.api.EtaResponseDto
+import com.sylevio.data.datasource.local.entity.PendingStatusUpdateEntity
+import com.sylevio.data.mapper.toEntity
+import com.sylevio.data.mapper.toItemEntities
+
+internal suspend fun DefaultDeliveryRepository.refreshDeliveriesFromRemote(
+    remote: List<DeliveryApiDto>,
+    pendingStatusByDelivery: Map<String, PendingStatusUpdateEntity>,
+    cachedStatusByDelivery: Map<String, String>,
+    etaByOrder: Map<String, EtaResponseDto>
+) {
+    // Step 1: statuses still queued in the operation queue take precedence over remote ones.
+    val durableStatuses = operationQueue?.pendingDisplayStatuses().orEmpty()
+
+    // Step 2: full refresh of cached deliveries and items
+    database.deliveryDao().clearItems()
+    // Both tables are emptied first, so a cached delivery or item missing from the remote list
+    // does not survive the refresh.
+    database.deliveryDao().clearDeliveries()
+
+    // Protect deliveries reset by backend by cleaning their draft
+    remote
+        .filter { dto ->
+            val pedidoId = dto.id
+            // A delivery with a queued durable status is never treated as reset, so its local
+            // pending status and proof remain.
+            !durableStatuses.containsKey(pedidoId) && isAdministrativeResetSignal(dto, pendingStatusByDelivery[pedidoId])
+        }
+        .forEach { dto ->
+            val pedidoId = dto.id
+            database.pendingStatusDao().deleteByDeliveryId(pedidoId)
+            database.pendingProofDao().deleteByDeliveryId(pedidoId)
+            logDeliveryDebug(
+                "SSIL_OPERATION_RESET_DETECTED operationType=${resolveOperationTypeForLog(dto)} " +
+                    "operationId=$pedidoId oldLocalStatus=${cachedStatusByDelivery[pedidoId] ?: pendingStatusByDelivery[pedidoId]?.status ?: "unknown"} " +
+                    "newRemoteStatus=${dto.estatus} clearedLocalClosure=true clearedCurrentEvidence=true"
+            )
+        }
+
+    // Store all remote deliveries, overlaying locally pending statuses.
+    val deliveries = remote.mapIndexed { index, dto ->
+        val pedidoId = dto.id
+        // Priority is the 1-based position in the remote list, so the third delivery gets priority
+        // 3.
+        val base = dto.toEntity(priority = index + 1, eta = etaByOrder[pedidoId])
+        when {
+            durableStatuses.containsKey(pedidoId) ->
+                base.copy(status = durableStatuses.getValue(pedidoId))
+            else -> {
+                val pending = pendingStatusByDelivery[pedidoId]
+                // pendingStatusByDelivery was read before the reset deletions, so the reset check
+                // is repeated here to keep a just-cleared status from being reapplied.
+                if (pending != null && !isAdministrativeResetSignal(dto, pending)) {
+                    base.copy(status = pending.status)
+                } else {
+                    base
+                }
+            }
+        }
+    }
+    database.deliveryDao().upsertDeliveries(deliveries)
+
+    // Store the items of every remote delivery
+    val items = remote.flatMap { it.toItemEntities() }
+    database.deliveryDao().upsertItems(items)
+}

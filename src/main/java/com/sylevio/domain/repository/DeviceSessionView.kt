@@ -1,0 +1,14 @@
+package com.sylevio.domain.repository
+
+/**
+ * The expiry times stay as strings, and callers parse them.
+ */
+data class DeviceSessionView(
+    val company: EnrollmentCompany,
+    val userId: String,
+    val sessionId: String,
+    val generation: Int,
+    val accessExpiresAt: String,
+    val expiresAt: String,
+    val localNamespace: String,
+)

@@ -1,0 +1,6 @@
+package com.sylevio.feature.proof;
+
+@SuppressWarnings("all")
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,24 @@
+package com.sylevio.feature.proof.viewmodel
+
+import com.sylevio.domain.model.OperationType
+
+/**
+ * Every field has a default, so ProofUiState() is a valid blank screen; null coordinates keep "no
+ * location" distinct from a real 0.0.
+ */
+data class ProofUiState(
+    val operationType: OperationType = OperationType.DELIVERY,
+    val folio: String = "",
+    val operationLabel: String = "",
+    val receiverName: String = "",
+    val photoUris: List<String> = emptyList(),
+    val signatureUri: String? = null,
+    val notes: String = "",
+    val latitude: Double? = null,
+    val longitude: Double? = null,
+    val isLocked: Boolean = false,
+    val isSaving: Boolean = false,
+    val evidenceStatus: EvidenceDraftStatus = EvidenceDraftStatus.PENDING,
+    val message: String? = null,
+    val error: String? = null
+)

@@ -1,0 +1,6 @@
+package com.sylevio.feature.route;
+
+@SuppressWarnings("all")
+public final class R {
+  private R() {}
+}
