@@ -14,19 +14,18 @@ object DeviceProfile {
      * Case-insensitive substring match across manufacturer, brand and model joined together. For
      * example, a model containing "oneplus" qualifies whatever the manufacturer.
      */
-    val isColorOsFamily: Boolean
-        get() {
+    fun isColorOsFamily(): Boolean {
             val normalized = listOf(manufacturer, brand, model).joinToString(" ").lowercase()
             return normalized.contains("oppo") ||
                 normalized.contains("coloros") ||
                 normalized.contains("realme") ||
                 normalized.contains("oneplus")
-        }
+    }
 
     fun summary(): String = "manufacturer=${manufacturer.ifBlank { "unknown" }} " +
         "brand=${brand.ifBlank { "unknown" }} model=${model.ifBlank { "unknown" }}"
 
-    fun backgroundGuidance(): String = if (isColorOsFamily) {
+    fun backgroundGuidance(): String = if (isColorOsFamily()) {
         "En OPPO/ColorOS activa: Permitir actividad en segundo plano, Inicio automático, " +
             "sin optimización de batería y bloquea SSIL en apps recientes."
     } else {

@@ -174,3 +174,6 @@ private fun DrawScope.drawOutline(tint: Color, stroke: Stroke, block: Path.() ->
     val path = Path().apply(block)
     drawPath(path = path, color = tint, style = stroke)
 }
+
+/** Iconos disponibles para [DriverIcon]. */
+enum class DriverIconKind { HOME, ROUTE, ACCOUNT, SYNC, NOTIFICATIONS, MAP, SUPPORT, CHEVRON }
