@@ -28,9 +28,9 @@ internal class DriverMapRoute(
             model,
             driverName,
             false,
-            onBack = onBack,
-            onOpenDrawer = onOpenDrawer,
-            onRoute = onRoute,
+            onBackClick = onBack,
+            onMenuClick = onOpenDrawer,
+            onDeliveriesClick = onRoute,
         )
     }
 }

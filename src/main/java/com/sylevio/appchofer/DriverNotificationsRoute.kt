@@ -32,9 +32,9 @@ internal class DriverNotificationsRoute(
         }
 
         HomeNotificationsScreen(
-            model = model,
-            onOpenDrawer = onOpenDrawer,
-            onDeliveryClick = onDeliveryClick,
+            notificationsViewModel = model,
+            onMenuClick = onOpenDrawer,
+            onNotificationClick = onDeliveryClick,
         )
     }
 }

@@ -34,6 +34,6 @@ internal class DriverProofRoute(
         // Keyed on navController so the same lambda instance is reused across recompositions.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
 
-        ProofScreen(model = model, onBack = onBack)
+        ProofScreen(proofViewModel = model, onFinished = onBack)
     }
 }

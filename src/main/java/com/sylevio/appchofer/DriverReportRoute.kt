@@ -21,6 +21,6 @@ internal class DriverReportRoute(
         @Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope,
         @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry,
     ) {
-        ReportProblemScreen(deliveries = deliveries, onOpenDrawer = onOpenDrawer)
+        ReportProblemScreen(deliveries = deliveries, onMenuClick = onOpenDrawer)
     }
 }

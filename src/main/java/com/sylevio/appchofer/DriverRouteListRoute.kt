@@ -40,8 +40,8 @@ internal class DriverRouteListRoute(
         RouteListScreen(
             model,
             false,
-            onBack = onBack,
-            onOpenDrawer = onOpenDrawer,
+            onBackClick = onBack,
+            onMenuClick = onOpenDrawer,
             onDeliveryClick = onDeliveryClick,
         )
     }

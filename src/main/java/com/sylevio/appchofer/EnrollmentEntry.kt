@@ -48,7 +48,7 @@ fun EnrollmentEntry(
     repository: DriverEnrollmentRepository,
 ) {
     // Without the repository, only login is offered and no enrollment ViewModel is ever created.
-    if (!repository.isAvailable) {
+    if (!repository.available) {
         LoginScreen(authViewModel, {})
         return
     }

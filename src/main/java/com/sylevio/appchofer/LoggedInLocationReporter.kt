@@ -90,19 +90,19 @@ fun LoggedInLocationReporter(
                             routeId = activeDelivery?.routeId
                                 .takeIf { hasStartedRuntimeRoute }
                                 ?: activeRouteContext?.routeId,
-                            activeDeliveryId = activeDelivery?.id.takeIf { hasStartedRuntimeRoute },
+                            deliveryId = activeDelivery?.id.takeIf { hasStartedRuntimeRoute },
                             operationType = activeDelivery?.operationType.takeIf { hasStartedRuntimeRoute },
-                            trackingState = if (hasStartedRuntimeRoute) null else "IDLE_DRIVER",
+                            operationTypeOverride = if (hasStartedRuntimeRoute) null else "IDLE_DRIVER",
                             pickupId = activeDelivery?.pickupId.takeIf { hasStartedRuntimeRoute },
                             purchaseId = activeDelivery?.purchaseId.takeIf { hasStartedRuntimeRoute },
-                            networkType = resolveNetworkType(context),
-                            lat = deviceLocation.latitude,
-                            lng = deviceLocation.longitude,
-                            speedKmh = deviceLocation.speed.takeIf { deviceLocation.hasSpeed() },
-                            heading = deviceLocation.bearing.takeIf { deviceLocation.hasBearing() },
+                            networkSource = resolveNetworkType(context),
+                            latitude = deviceLocation.latitude,
+                            longitude = deviceLocation.longitude,
+                            speedMetersPerSecond = deviceLocation.speed.takeIf { deviceLocation.hasSpeed() },
+                            headingDegrees = deviceLocation.bearing.takeIf { deviceLocation.hasBearing() },
                             accuracyMeters = deviceLocation.accuracy.takeIf { deviceLocation.hasAccuracy() },
-                            recordedAt = Instant.ofEpochMilli(capturedSample.timeMillis).toString(),
-                            gpsMeasurement = capturedSample,
+                            timestampIso = Instant.ofEpochMilli(capturedSample.timeMillis).toString(),
+                            measurement = capturedSample,
                         ),
                     )
                 }

@@ -2,12 +2,15 @@ package com.sylevio.appchofer
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
+import com.sylevio.core.ui.components.DriverIcon
+import com.sylevio.core.ui.components.DriverIconKind
 
 @Composable
-private fun RowScope.NavigationItems(
+internal fun RowScope.NavigationItems(
     currentRoute: String?,
     navController: NavHostController
 ) {
@@ -35,4 +38,20 @@ private fun RowScope.NavigationItems(
             label = { NavItemLabel(label) }
         )
     }
+}
+
+@Composable
+internal fun NavItemIcon(route: String) {
+    DriverIcon(
+        when (route) {
+            "home" -> DriverIconKind.HOME
+            "route" -> DriverIconKind.ROUTE
+            else -> DriverIconKind.ACCOUNT
+        }
+    )
+}
+
+@Composable
+internal fun NavItemLabel(label: String) {
+    Text(label)
 }

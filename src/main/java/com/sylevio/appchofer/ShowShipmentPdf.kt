@@ -20,8 +20,8 @@ suspend fun showShipmentPdf(
     val result = withContext(Dispatchers.IO) {
         openShipmentPdf(
             context = context,
-            sessionToken = sessionToken,
-            resourceId = resourceId,
+            token = sessionToken,
+            orderId = resourceId,
             documentType = documentType,
             pickupId = pickupId,
         )

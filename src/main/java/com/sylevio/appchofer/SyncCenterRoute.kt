@@ -29,10 +29,10 @@ fun SyncCenterRoute(
     // The badge counts both states, e.g. 3 pending plus 1 needing attention shows 4.
     SyncCenterScreen(
         pendingProofs = pending,
-        pendingSyncTotalCount = pendingSyncSummary.pendingCount + pendingSyncSummary.needsAttentionCount,
+        pendingCount = pendingSyncSummary.pendingCount + pendingSyncSummary.needsAttentionCount,
         isSyncing = isSyncing,
         lastSyncAtMillis = lastSyncAtMillis,
-        onOpenDrawer = onOpenDrawer,
-        onSyncRequested = onSyncRequested,
+        onMenuClick = onOpenDrawer,
+        onSyncClick = onSyncRequested,
     )
 }

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.sylevio.appchofer.MainActivity
+import com.sylevio.core.config.AppConfig
 import com.sylevio.core.config.DriverWorkSchedule
 import com.sylevio.core.device.DeviceProfile
 import com.sylevio.data.di.DriverAppGraph
@@ -83,7 +84,7 @@ class TrackingWatchdogWorker(
         }
         // Off duty: flags are cleared so no stale warning or block remains, and the next check
         // runs after 15 minutes instead of 1.
-        if (!workSchedule.isUserActive()) {
+        if (!workSchedule.isUserActive) {
             graph.appPreferencesStore.clearTrackingAlert()
             graph.appPreferencesStore.clearTrackingStartBlocked()
             if (!graph.isSessionActive()) {
@@ -134,7 +135,7 @@ class TrackingWatchdogWorker(
         // service can therefore be started while the policy still sees permissions as not ready.
         val permissionsReady = readiness.missing.isEmpty()
         if (!permissions.hasOperationalLocationPermission || !permissions.hasNotifications) {
-            val reason = blockedReasonForMandatoryTracking(permissions)
+            val reason = permissions.blockedReasonForMandatoryTracking()
             graph.appPreferencesStore.markTrackingStartBlocked(reason)
             debugLog("Watchdog no inicia rastreo obligatorio: $reason")
         } else {
@@ -150,9 +151,9 @@ class TrackingWatchdogWorker(
                 debugLog("No fue posible reactivar foreground service: FGS_NOT_ALLOWED")
             }
         }
-        // Arguments are positional. 90_000L is 90 s and 900_000L is 15 min, all in milliseconds
-        // and compared against `now`. `now` was captured before the schedule refresh, so elapsed
-        // times are measured from the start of this run.
+        // Arguments are positional. The thresholds are AppConfig's (90 s, 90 s, 15 min), all in
+        // milliseconds and compared against `now`. `now` was captured before the schedule refresh,
+        // so elapsed times are measured from the start of this run.
         val decision = TrackingAlertPolicy.evaluate(
             now,
             true,
@@ -161,9 +162,9 @@ class TrackingWatchdogWorker(
             lastSentAt,
             storedFailureStart,
             lastAlertAt,
-            90_000L,
-            90_000L,
-            900_000L
+            AppConfig.trackingStaleThresholdMillis,
+            AppConfig.trackingDisconnectGraceMillis,
+            AppConfig.trackingAlertRepeatMillis
         )
 
         when (decision.action) {

@@ -413,7 +413,7 @@ fun ReportProblemScreen(
                             Icon(Icons.Filled.Route, contentDescription = null)
                             Spacer(Modifier.width(8.dp))
                             Text(
-                                deliveries.firstOrNull { it.id == selectedDelivery.value }?.name ?: "Seleccionar parada",
+                                deliveries.firstOrNull { it.id == selectedDelivery.value }?.let { "${it.folio} · ${it.customerName}" } ?: "Seleccionar parada",
                                 modifier = Modifier.weight(1f),
                             )
                             Icon(Icons.Filled.KeyboardArrowDown, contentDescription = null)
@@ -424,7 +424,7 @@ fun ReportProblemScreen(
                         ) {
                             deliveries.forEach { delivery ->
                                 DropdownMenuItem(
-                                    text = { Text(delivery.name) },
+                                    text = { Text("${delivery.folio} · ${delivery.customerName}") },
                                     onClick = {
                                         selectedDelivery.value = delivery.id
                                         showDeliveryMenu.value = false

@@ -5,6 +5,10 @@ object AppConfig {
      * Plain HTTP to the loopback address on port 18886.
      */
     val baseUrl: String = "http://127.0.0.1:18886/api/"
+    /**
+     * Empresas autorizadas para el ingreso por QR (JSON de EnrollmentTrust).
+     */
+    const val trustedCompaniesJson: String = "[{\"instanceId\":\"santa-isabel\",\"companyName\":\"Example Materials\",\"apiUrl\":\"https://tenant-a.example/api/\"},{\"instanceId\":\"tenant-b\",\"companyName\":\"Example Supply\",\"apiUrl\":\"https://tenant-b.example/api/\"}]"
     val googleMapsApiKey: String = ""
     /**
      * Measured in seconds, unlike the millisecond constants below.

@@ -34,7 +34,7 @@ internal class DriverAppEnrollmentRepository(
         val access = graph.enrollmentCoordinator.operationalAccess()
         graph.sessionStorage.admitDevice(
             access = access,
-            companiesJson = "[{\"instanceId\":\"santa-isabel\",\"companyName\":\"Example Materials Co\",\"apiUrl\":\"https://api.north-materials.example/api/\"},{\"instanceId\":\"ridgeline\",\"companyName\":\"Ridgeline Supply\",\"apiUrl\":\"https://ridgeline.example/api/\"}]",
+            issuers = com.sylevio.core.config.AppConfig.trustedCompaniesJson,
             expectedRevision = expectedRevision,
         )
         // Reached only if every step above succeeded. Any throw leaves device restore paused.
@@ -50,7 +50,7 @@ internal class DriverAppEnrollmentRepository(
     override suspend fun submit(rawQr: String): EnrollmentView =
         coordinator.submit(rawQr)
 
-    override suspend fun restore(): EnrollmentView =
+    override suspend fun restore(): EnrollmentView? =
         coordinator.restore()
 
     override suspend fun activateDeviceSession(): DeviceSessionView =

@@ -75,8 +75,8 @@ class DriverAppGraph private constructor(
     context: Context,
     sharedStorage: SessionStorage? = null,
     sharedAuth: AuthRepository? = null,
-    private val captured: AuthSession? = null,
-    private val bound: Boolean = false,
+    internal val captured: AuthSession? = null,
+    internal val bound: Boolean = false,
     sharedLegacyGuard: LegacyUpgradeGuard? = null
 ) {
     private val appContext = context.applicationContext
@@ -105,7 +105,7 @@ class DriverAppGraph private constructor(
             .followSslRedirects(!bound)
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(90, TimeUnit.SECONDS)
-            .addInterceptor(AppInterceptor(this))
+            .addInterceptor(DriverAppGraphInterceptor(this))
             .build()
     }
     private val client: OkHttpClient by clientLazy
@@ -126,11 +126,11 @@ class DriverAppGraph private constructor(
     private val enrollmentCoordinatorLazy = lazy {
         createEnrollmentCoordinator(
             context,
-            "[{\"instanceId\":\"santa-isabel\",\"companyName\":\"Example Materials\",\"apiUrl\":\"https://tenant-a.example/api/\"},{\"instanceId\":\"tenant-b\",\"companyName\":\"Example Supply\",\"apiUrl\":\"https://tenant-b.example/api/\"}]"
+            AppConfig.trustedCompaniesJson
         )
     }
     internal val enrollmentCoordinator: EnrollmentCoordinator by enrollmentCoordinatorLazy
-    private val enrollmentRepositoryLazy = lazy { EnrollmentRepositoryAdapter(this) }
+    private val enrollmentRepositoryLazy = lazy { DriverAppEnrollmentRepository(this) }
     val enrollmentRepository: DriverEnrollmentRepository by enrollmentRepositoryLazy
     private val databaseLazy = lazy {
         // Only an owner-bound graph may open the database; on the root graph this throws
@@ -161,16 +161,16 @@ class DriverAppGraph private constructor(
                 transport,
                 roomStore,
                 owner::requireActive,
-                gpsInstallation::namespace,
-                SystemClock::elapsedRealtime
+                gpsInstallation::current,
+                SystemClock::elapsedRealtimeNanos
             ),
             transport,
             owner::requireActive,
-            gpsInstallation::namespace,
-            { activeOwnerId == ownerId },
-            scheduler::requestWorkResume,
-            { resumeOwnerWork() },
-            captureFailure = { code -> Log.w("SSIL_GPS", "$code uploadBlocked=true") }
+            gpsInstallation::current,
+            DriverIdFetcher(this, ownerId)::fetch,
+            scheduler::enqueueLocationSync,
+            GpsLocationSentMarker(this),
+            isCurrentContext = GpsTrackingStartedCheck(this)
         )
     }
     private val gps: GpsCoordinator by gpsLazy
@@ -181,19 +181,19 @@ class DriverAppGraph private constructor(
      * This is written from session-storage callbacks and read on IO coroutines.
      */
     @Volatile
-    private var deviceRestorePaused = false
+    internal var deviceRestorePaused = false
 
     private var selected: DriverAppGraph? = null
 
     init {
-        if (!bound) sessionStorage.setOnDeviceAccessRejected { token ->
+        if (!bound) sessionStorage.onDeviceAccessRejected = { token ->
             deviceRestorePaused = true
             CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
-                // The revision is read before revoking, so clearIfCurrent is given the session
-                // state seen when the rejection arrived. runCatching lets the clear run even if
-                // revocation fails.
+                // The revision is read before blocking the access, so clearIfCurrent is given the
+                // session state seen when the rejection arrived. A failed block is only logged, so
+                // the clear still runs.
                 val revision = sessionStorage.sessionRevision
-                runCatching { enrollmentCoordinator.revokeAccess(token) }
+                RejectAccessIfCurrentAction(this@DriverAppGraph, token).execute()
                 sessionStorage.clearIfCurrent(revision)
             }
         }
@@ -211,8 +211,8 @@ class DriverAppGraph private constructor(
                 restoreDeviceAccess()
             }
         }
-        if (!bound) sessionStorage.setOnSessionSaved { resumeOwnerWork() }
-        if (!bound) sessionStorage.setOnChangingSession { old, next ->
+        if (!bound) sessionStorage.onSessionSaved = { resumeOwnerWork() }
+        if (!bound) sessionStorage.onChangingSession = { old, next ->
             if (old != null && next == null) deviceRestorePaused = true
             // This takes the same monitor as currentOwnerGraphOrNull, so an owner graph cannot be
             // created while the old one is being torn down. Scoped work is cancelled before
@@ -259,7 +259,7 @@ class DriverAppGraph private constructor(
                 DEVICE_OPERATIONAL_ADMISSION_ENABLED
             ) sessionStorage.admitDevice(
                 access,
-                "[{\"instanceId\":\"santa-isabel\",\"companyName\":\"Example Materials\",\"apiUrl\":\"https://tenant-a.example/api/\"},{\"instanceId\":\"tenant-b\",\"companyName\":\"Example Supply\",\"apiUrl\":\"https://tenant-b.example/api/\"}]",
+                AppConfig.trustedCompaniesJson,
                 revision
             )
         } catch (e: CancellationException) {
@@ -288,7 +288,7 @@ class DriverAppGraph private constructor(
             ownerId,
             owner::isActive,
             CanonicalStatusV1.freezer(emptyMap()),
-            proofs::activeProof,
+            proofs::confirmed,
             mockEnabled
         )
         val prefs = ownedContext.getSharedPreferences("operation-v1-capabilities", Context.MODE_PRIVATE)
@@ -303,9 +303,9 @@ class DriverAppGraph private constructor(
                 ownerId,
                 owner::requireActive
             ),
-            { code, _ -> Log.w("SSIL_OPERATION_QUEUE", "code=$code uploadBlocked=true") },
-            mockEnabled = mockEnabled,
-            readCapabilities = {
+            PendingProofBytesLoader(this),
+            localEnabled = mockEnabled,
+            savedCapabilities = {
                 if (prefs.getBoolean("known", false)) {
                     OperationCapabilities(
                         prefs.getBoolean("status", false),
@@ -361,8 +361,8 @@ class DriverAppGraph private constructor(
         DefaultNotificationRepository(
             ownedContext,
             database,
-            { accessTokenFlow.value },
-            owner::requireActive,
+            NotificationsSyncLauncher(this),
+            owner::isActive,
             owner::publishIfActive,
             apiBaseUrl
         )

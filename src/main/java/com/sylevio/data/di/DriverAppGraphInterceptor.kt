@@ -25,8 +25,8 @@ internal class DriverAppGraphInterceptor(private val graph: DriverAppGraph) : In
             // Only requests aimed at the owner's API may carry its token.
             runCatching {
                 authenticatedResourceUrl(
-                    apiBaseUrl = graph.apiBaseUrl,
-                    requestUrl = chain.request().url.toString(),
+                    baseUrl = graph.apiBaseUrl,
+                    path = chain.request().url.toString(),
                 )
             }.onFailure {
                 // Any URL outside the owner's API base fails the call, so the bearer token is
@@ -53,8 +53,8 @@ internal class DriverAppGraphInterceptor(private val graph: DriverAppGraph) : In
                     // Runs even if the owner is no longer active, because it is keyed to the exact
                     // token that was sent.
                     graph.sessionStorage.rejectDeviceIfCurrent(
-                        owner = requireNotNull(graph.captured),
-                        expectedAuthorizationHeader = authorizationHeader,
+                        expected = requireNotNull(graph.captured),
+                        token = authorizationHeader,
                     )
                 }
                 if (graph.bound && graph.owner.isActive()) {
@@ -63,8 +63,8 @@ internal class DriverAppGraphInterceptor(private val graph: DriverAppGraph) : In
                         // rejection above handles it.
                         response.code == 401 && !graph.sessionStorage.hasDeviceBinding() ->
                             graph.sessionStorage.clearSessionIfCurrent(
-                                owner = requireNotNull(graph.captured),
-                                message = "Tu sesión expiró. Vuelve a iniciar sesión.",
+                                expected = requireNotNull(graph.captured),
+                                notice = "Tu sesión expiró. Vuelve a iniciar sesión.",
                             )
                         response.code == 403 -> {
                             // Peeks at only the first 512 bytes and leaves the body unread for the
@@ -72,8 +72,8 @@ internal class DriverAppGraphInterceptor(private val graph: DriverAppGraph) : In
                             val body = response.peekBody(512L).string()
                             if (LoginErrorMapper.isUserInactiveBody(body)) {
                                 graph.sessionStorage.clearSessionIfCurrent(
-                                    owner = requireNotNull(graph.captured),
-                                    message = "Tu usuario está inactivo o no tiene permiso para usar la app. Contacta a administración.",
+                                    expected = requireNotNull(graph.captured),
+                                    notice = "Tu usuario está inactivo o no tiene permiso para usar la app. Contacta a administración.",
                                 )
                             }
                         }

@@ -1,6 +1,6 @@
 package com.sylevio.data.di
 
-private class DriverIdFetcher(
+internal class DriverIdFetcher(
     private val graph: DriverAppGraph,
     private val ownerId: String,
 ) {

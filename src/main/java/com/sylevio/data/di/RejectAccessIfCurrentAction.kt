@@ -3,7 +3,7 @@ package com.sylevio.data.di
 import android.util.Log
 import java.util.concurrent.CancellationException
 
-private class RejectAccessIfCurrentAction(
+internal class RejectAccessIfCurrentAction(
     private val graph: DriverAppGraph,
     private val token: String,
 ) {

@@ -1,6 +1,6 @@
 package com.sylevio.data.enrollment
 
-interface DeviceSessionTransport {
+internal interface DeviceSessionTransport {
     /**
      * Suspends while turning a pending enrollment and command into a reply.
      */

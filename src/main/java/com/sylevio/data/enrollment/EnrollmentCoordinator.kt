@@ -11,7 +11,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 /** Serializes enrollment and device-session operations behind a process-wide lock. */
-class EnrollmentCoordinator(
+class EnrollmentCoordinator internal constructor(
     private val trust: EnrollmentTrust,
     private val store: EnrollmentStore,
     private val transport: EnrollmentTransport,

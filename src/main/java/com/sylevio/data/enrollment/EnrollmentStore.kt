@@ -3,7 +3,7 @@ package com.sylevio.data.enrollment
 /**
  * read returns null when no pending enrollment is stored.
  */
-interface EnrollmentStore {
+internal interface EnrollmentStore {
     fun read(): PendingEnrollment?
     fun write(pending: PendingEnrollment)
     fun clear()

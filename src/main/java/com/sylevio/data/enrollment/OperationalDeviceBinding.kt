@@ -16,11 +16,11 @@ internal class OperationalDeviceBinding(
     val session = AuthSession(
         token = access.tokenAt(Instant.now()),
         role = UserRole.CHOFER,
-        companyId = null,
-        userId = access.userId,
+        branchId = null,
+        username = access.userId,
         displayName = "Chofer",
-        compliant = false,
-        tokenExpiresAt = access.expiresAt.epochSecond
+        canViewWarehouse = false,
+        expiresAtEpochSeconds = access.expiresAt.epochSecond
     )
 
     private val company = access.company

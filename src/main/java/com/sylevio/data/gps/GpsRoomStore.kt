@@ -147,7 +147,7 @@ class GpsRoomStore(
         val measurement = requireNotNull(sample.measurement)
         return PendingLocationEntity(
             vehicleId = envelope.wire["vehicleId"] as String?,
-            driverId = envelope.wire.string("driverId"),
+            driverId = string(envelope.wire, "driverId"),
             routeId = envelope.wire["routeId"] as String?,
             deliveryId = envelope.wire["deliveryId"] as String?,
             latitude = measurement.latitude,
@@ -155,7 +155,7 @@ class GpsRoomStore(
             speedMetersPerSecond = measurement.speedMetersPerSecond,
             headingDegrees = measurement.bearingDegrees,
             accuracyMeters = measurement.accuracyMeters,
-            operationType = envelope.wire.string("operationType"),
+            operationType = string(envelope.wire, "operationType"),
             pickupId = envelope.wire["pickupId"] as String?,
             purchaseId = envelope.wire["purchaseId"] as String?,
             networkSource = sample.networkSource ?: "UNKNOWN",

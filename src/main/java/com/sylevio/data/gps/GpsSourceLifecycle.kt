@@ -6,7 +6,7 @@ import java.io.IOException
 import java.time.Instant
 import java.util.UUID
 
-class GpsSourceLifecycle(
+internal class GpsSourceLifecycle(
     private val transport: GpsTransport,
     private val store: GpsRoomStore,
     private val requireActive: () -> Unit,

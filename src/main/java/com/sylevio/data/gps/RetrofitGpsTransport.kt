@@ -6,7 +6,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-class RetrofitGpsTransport(private val api: GpsApi) : GpsTransport {
+internal class RetrofitGpsTransport(private val api: GpsApi) : GpsTransport {
     override suspend fun capabilities(): GpsHttpResult = read(api.capabilities())
     override suspend fun register(wire: Map<String, Any?>): GpsHttpResult =
         read(api.register(body(wire)))
@@ -28,7 +28,7 @@ class RetrofitGpsTransport(private val api: GpsApi) : GpsTransport {
         // and a missing Retry-After header gives null.
         val raw = if (response.isSuccessful) response.body() else response.errorBody()
         return GpsHttpResult(
-            code = response.code(),
+            status = response.code(),
             body = raw?.use { it.string() },
             retryAfter = response.headers()["Retry-After"]
         )

@@ -210,7 +210,7 @@ fun CachedDeliveryWithItems.toDomain(): DeliveryStop {
         notes = d.notes,
         paymentStatus = paymentStatusFromString(d.paymentStatus),
         paymentWarning = d.paymentWarning,
-        paymentCollectionInfo = when {
+        paymentCollection = when {
             // Collection info is built when the status is COD or PAY_ON_PICKUP, or when an amount
             // or non-blank comments exist. A PAID stop that carries an amount therefore still gets
             // collection info.
@@ -234,7 +234,7 @@ fun CachedDeliveryWithItems.toDomain(): DeliveryStop {
         isFullyDelivered = d.isFullyDelivered,
         partialDeliveryIndex = d.partialDeliveryIndex,
         shipmentWeightKg = d.shipmentWeightKg,
-        shipmentItems = items.map { item ->
+        items = items.map { item ->
             ShipmentItem(
                 id = item.id,
                 orderItemId = item.orderItemId,
@@ -278,7 +278,7 @@ fun CachedDeliveryWithItems.toDomain(): DeliveryStop {
                         ?.map { it.trim() }
                         ?.filter { it.isNotBlank() }
                         .orEmpty(),
-                    groupedPaymentLabels = d.logisticsGroupPaymentLabels
+                    paymentLabels = d.logisticsGroupPaymentLabels
                         ?.split("|")
                         ?.map { it.trim() }
                         ?.filter { it.isNotBlank() }
@@ -318,7 +318,7 @@ fun CachedDeliveryWithItems.toDomain(): DeliveryStop {
                 )
             },
         eta = if (d.etaVisible) DeliveryEta(
-            etaVisible = true,
+            visible = true,
             etaMinutes = d.etaMinutes,
             etaAt = d.etaAt,
             totalRouteMinutes = d.totalRouteMinutes

@@ -23,7 +23,7 @@ class OwnerDeliveryRepository(
      * Writes and syncs call owner.call without an isActive check.
      */
     override suspend fun refreshDeliveries() = owner.call { delegate.refreshDeliveries() }
-    override suspend fun refreshDelivery(deliveryId: String): Result<DeliveryStop?> = owner.call { delegate.refreshDelivery(deliveryId) }
+    override suspend fun refreshDelivery(deliveryId: String): Result<DeliveryStop> = owner.call { delegate.refreshDelivery(deliveryId) }
 
     /**
      * Each stream gives owner.observe a neutral value of its own type: an empty list, null, false,
@@ -33,7 +33,7 @@ class OwnerDeliveryRepository(
 
     override fun observeDelivery(deliveryId: String): Flow<DeliveryStop?> = owner.observe(null) { delegate.observeDelivery(deliveryId) }
 
-    override fun observeHomeSummary(driverName: String, trackingState: TrackingState): Flow<HomeSummary> {
+    override fun observeHomeSummary(driverName: String, trackingState: TrackingState): Flow<HomeSummary?> {
         // The fallback summary has blank text, zero counts and STOPPED tracking, whatever
         // driverName and trackingState were passed in.
         val empty = HomeSummary("", "", "", 0, 0, 0, 0, TrackingState.STOPPED, 0, 0)

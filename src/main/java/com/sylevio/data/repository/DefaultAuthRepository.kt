@@ -64,9 +64,9 @@ class DefaultAuthRepository(
                 role = parsedRole,
                 branchId = response.branchId,
                 username = response.username,
-                displayName = resolvePreferredDisplayName(response),
+                displayName = response.resolvePreferredDisplayName(),
                 canViewWarehouse = response.canViewWarehouse ?: false,
-                tokenExpiresAtEpochMs = decodeJwtExpiration(response.token)
+                expiresAtEpochSeconds = decodeJwtExpiration(response.token)
             )
             sessionStorage.saveSession(session)
             logAuthDebug("Login success; session saved role=${session.role} user=${session.username}")
@@ -74,7 +74,7 @@ class DefaultAuthRepository(
         }.fold(
             onSuccess = { Result.success(it) },
             onFailure = { error ->
-                logAuthDebug("Login failed mapped=${error::class.simpleName}: ${sanitizeForLog(error.message.orEmpty())}")
+                logAuthDebug("Login failed mapped=${error::class.simpleName}: ${error.message.orEmpty().sanitizeForLog()}")
                 Result.failure(LoginErrorMapper.toUserFacingException(error))
             }
         )
@@ -90,7 +90,7 @@ class DefaultAuthRepository(
     private fun logAuthDebug(message: String) {
         // Release builds never log.
         if (BuildConfig.DEBUG) {
-            Log.d("SSIL_LOGIN", sanitizeForLog(message))
+            Log.d("SSIL_LOGIN", message.sanitizeForLog())
         }
     }
 }

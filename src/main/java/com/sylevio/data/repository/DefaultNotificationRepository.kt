@@ -11,6 +11,7 @@ import com.sylevio.domain.repository.NotificationRepository
 import io.socket.client.IO
 import io.socket.client.Socket
 import java.time.Instant
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -185,7 +186,7 @@ class DefaultNotificationRepository(
                     "SSIL_NOTIFICATION_GROUP_RESET operationType=${notification.operationType ?: "unknown"} operationId=$operationId archivedCount=$archivedCount newNotificationCreated=true clearedLocalClosure=true clearedCurrentEvidence=true"
                 )
             } else if (
-                isCancellationSignal(notification) &&
+                notification.isCancellationSignal() &&
                 !operationId.isNullOrBlank()
             ) {
                 val archivedCount = database.driverNotificationDao().deleteByOperation(operationId)
@@ -259,7 +260,7 @@ class DefaultNotificationRepository(
         val id = payload.optString("id").ifBlank {
             fallbackId("operational_alert", payload.optString("at"), entityId)
         }
-        val message = sanitizeVisibleNotificationText(payload.optString("message"))
+        val message = payload.optString("message").sanitizeVisibleNotificationText()
             .ifBlank { "Recibiste una alerta nueva." }
         val type = payload.optString("type").ifBlank { "operational_alert" }
         val severity = payload.optString("severity").ifBlank { "INFO" }
@@ -267,8 +268,8 @@ class DefaultNotificationRepository(
         val deliveryId = entityId.takeIf { entityType == "delivery" }
         val operationType = "DELIVERY".takeIf { entityType.equals("delivery", ignoreCase = true) }
         val operationId = entityId.takeIf { entityType == "delivery" }
-        val folio = resolveFolioLabel(payload)
-        val orderLabel = resolveDeliveryLabel(payload)
+        val folio = payload.resolveFolioLabel()
+        val orderLabel = payload.resolveDeliveryLabel()
         val status = payload.optCleanString("status")
 
         return DriverNotificationEntity(
@@ -283,7 +284,9 @@ class DefaultNotificationRepository(
             displayFolio = folio,
             operationLabel = orderLabel,
             status = status,
-            createdAtIso = payload.optString("at").ifBlank { Instant.now().toString() }
+            routeId = null,
+            createdAtIso = payload.optString("at").ifBlank { Instant.now().toString() },
+            isRead = false
         )
     }
 
@@ -293,7 +296,7 @@ class DefaultNotificationRepository(
         }
 
         val routeId = payload.optString("routeId").takeIf { it.isNotBlank() }
-        val folio = resolveFolioLabel(payload)
+        val folio = payload.resolveFolioLabel()
         val customer = payload.optString("customerName").takeIf { it.isNotBlank() }
         // Route events never use a payload id; for example routeId "R1" and an empty "at" give
         // "route_assigned-R1-".
@@ -318,9 +321,15 @@ class DefaultNotificationRepository(
             message = message,
             type = "route_assigned",
             severity = "INFO",
+            deliveryId = null,
+            operationType = null,
+            operationId = null,
             displayFolio = folio,
+            operationLabel = null,
+            status = null,
             routeId = routeId,
-            createdAtIso = payload.optString("at").ifBlank { Instant.now().toString() }
+            createdAtIso = payload.optString("at").ifBlank { Instant.now().toString() },
+            isRead = false
         )
     }
 
@@ -331,8 +340,8 @@ class DefaultNotificationRepository(
 
         val deliveryId = payload.optCleanString("deliveryId")
         val status = payload.optCleanString("status") ?: "ACTUALIZADO"
-        val folio = resolveFolioLabel(payload)
-        val orderLabel = resolveDeliveryLabel(payload)
+        val folio = payload.resolveFolioLabel()
+        val orderLabel = payload.resolveDeliveryLabel()
         val customer = payload.optCleanString("customerName")
         val isPickup = payload.isPickupOperation()
         val operationType = if (isPickup) "PICKUP" else "DELIVERY"
@@ -369,7 +378,9 @@ class DefaultNotificationRepository(
             displayFolio = folio,
             operationLabel = orderLabel,
             status = status,
-            createdAtIso = payload.optString("at").ifBlank { Instant.now().toString() }
+            routeId = null,
+            createdAtIso = payload.optString("at").ifBlank { Instant.now().toString() },
+            isRead = false
         )
     }
 
@@ -380,8 +391,8 @@ class DefaultNotificationRepository(
 
         val deliveryId = payload.optCleanString("deliveryId")
         val status = payload.optCleanString("status") ?: "CREADO"
-        val folio = resolveFolioLabel(payload)
-        val orderLabel = resolveDeliveryLabel(payload)
+        val folio = payload.resolveFolioLabel()
+        val orderLabel = payload.resolveDeliveryLabel()
         val isPickup = payload.isPickupOperation()
         val operationType = if (isPickup) "PICKUP" else "DELIVERY"
         val operationId = payload.optCleanString("operationId")
@@ -409,7 +420,9 @@ class DefaultNotificationRepository(
             displayFolio = folio,
             operationLabel = orderLabel,
             status = status,
-            createdAtIso = payload.optString("at").ifBlank { Instant.now().toString() }
+            routeId = null,
+            createdAtIso = payload.optString("at").ifBlank { Instant.now().toString() },
+            isRead = false
         )
     }
 
@@ -468,8 +481,8 @@ class DefaultNotificationRepository(
             ?: payload.optCleanString("pickupId")
             ?: deliveryId
         val comment = payload.optString("comment").takeIf { it.isNotBlank() }
-        val folio = resolveFolioLabel(payload)
-        val orderLabel = resolveDeliveryLabel(payload)
+        val folio = payload.resolveFolioLabel()
+        val orderLabel = payload.resolveDeliveryLabel()
         val id = fallbackId("delivery_reprogrammed", payload.optString("at"), operationId)
 
         return DriverNotificationEntity(
@@ -495,7 +508,8 @@ class DefaultNotificationRepository(
             operationLabel = orderLabel,
             status = payload.optCleanString("status"),
             routeId = payload.optString("routeId").takeIf { it.isNotBlank() },
-            createdAtIso = payload.optString("at").ifBlank { Instant.now().toString() }
+            createdAtIso = payload.optString("at").ifBlank { Instant.now().toString() },
+            isRead = false
         )
     }
 
@@ -508,8 +522,8 @@ class DefaultNotificationRepository(
         val operationId = payload.optCleanString("operationId")
             ?: payload.optCleanString("pickupId")
             ?: deliveryId
-        val folio = resolveFolioLabel(payload)
-        val orderLabel = resolveDeliveryLabel(payload)
+        val folio = payload.resolveFolioLabel()
+        val orderLabel = payload.resolveDeliveryLabel()
         val id = fallbackId("delivery_cancelled", payload.optString("at"), operationId)
 
         return DriverNotificationEntity(
@@ -529,7 +543,8 @@ class DefaultNotificationRepository(
             operationLabel = orderLabel,
             status = payload.optCleanString("status") ?: "CANCELADA",
             routeId = payload.optString("routeId").takeIf { it.isNotBlank() },
-            createdAtIso = payload.optString("at").ifBlank { Instant.now().toString() }
+            createdAtIso = payload.optString("at").ifBlank { Instant.now().toString() },
+            isRead = false
         )
     }
 
@@ -574,4 +589,70 @@ class DefaultNotificationRepository(
         }
         return "$host/logistics"
     }
+}
+
+/**
+ * Order of preference: displayFolio, then orderFolio, then type and number joined with no
+ * separator, e.g. "F" and "123" give "F123". Null when neither is complete.
+ */
+internal fun JSONObject.resolveFolioLabel(): String? {
+    val displayFolio = optCleanString("displayFolio")
+    if (!displayFolio.isNullOrBlank()) return displayFolio
+    val orderFolio = optCleanString("orderFolio")
+    if (!orderFolio.isNullOrBlank()) return orderFolio
+    val documentType = optCleanString("documentType")
+    val documentNumber = optCleanString("documentNumber")
+    if (!documentType.isNullOrBlank() && !documentNumber.isNullOrBlank()) {
+        return "$documentType$documentNumber"
+    }
+    return null
+}
+
+internal fun JSONObject.resolveDeliveryLabel(): String? {
+    // A missing, zero or negative partialDeliveryIndex gives no label; 3 gives "Entrega 3".
+    return optCleanString("deliveryLabel")
+        ?: optInt("partialDeliveryIndex", 0)
+            .takeIf { it > 0 }
+            ?.let { "Entrega $it" }
+}
+
+internal fun JSONObject.isPickupOperation(): Boolean {
+    val operationType = optCleanString("operationType")
+    if (operationType.equals("PICKUP", ignoreCase = true)) return true
+
+    val type = optCleanString("type")
+    if (type.equals("PICKUP", ignoreCase = true)) return true
+
+    if (!optCleanString("pickupId").isNullOrBlank()) return true
+
+    val deliveryLabel = resolveDeliveryLabel()
+    // Matched with and without the accent so either spelling counts as a pickup.
+    if (deliveryLabel?.contains("recolección", ignoreCase = true) == true) return true
+    if (deliveryLabel?.contains("recoleccion", ignoreCase = true) == true) return true
+
+    return false
+}
+
+/**
+ * Missing keys come back from optString as empty, and a JSON null reads as the text "null", so
+ * both become null here after trimming.
+ */
+private fun JSONObject.optCleanString(name: String): String? {
+    val value = optString(name).trim()
+    if (value.isBlank() || value.equals("null", ignoreCase = true)) return null
+    return value
+}
+
+internal fun String.sanitizeVisibleNotificationText(): String {
+    // Masks "delivery-" followed by 8 or more hex or dash characters, and UUID-like runs, so raw
+    // ids are never shown.
+    val internalDeliveryId = Regex("delivery-[0-9a-fA-F-]{8,}|[0-9a-fA-F]{8}-[0-9a-fA-F-]{13,}")
+    return internalDeliveryId.replace(this, "entrega")
+}
+
+internal fun DriverNotificationEntity.isCancellationSignal(): Boolean {
+    val normalizedStatus = status?.uppercase(Locale.ROOT)
+    return type.equals("delivery_cancelled", ignoreCase = true) ||
+        normalizedStatus == "CANCELADA" ||
+        normalizedStatus == "CANCELADO"
 }

@@ -9,7 +9,7 @@ import com.sylevio.domain.repository.TrackingRepository
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.StateFlow
 
-class DefaultTrackingRepository(
+internal class DefaultTrackingRepository(
     private val trackingPrefsStorage: TrackingPrefsStorage,
     private val gps: GpsCoordinator,
 ) : TrackingRepository {

@@ -27,14 +27,14 @@ internal suspend fun DefaultDeliveryRepository.refreshDeliveriesFromRemote(
             val pedidoId = dto.id
             // A delivery with a queued durable status is never treated as reset, so its local
             // pending status and proof remain.
-            !durableStatuses.containsKey(pedidoId) && isAdministrativeResetSignal(dto, pendingStatusByDelivery[pedidoId])
+            !durableStatuses.containsKey(pedidoId) && dto.isAdministrativeResetSignal(pendingStatusByDelivery[pedidoId])
         }
         .forEach { dto ->
             val pedidoId = dto.id
             database.pendingStatusDao().deleteByDeliveryId(pedidoId)
             database.pendingProofDao().deleteByDeliveryId(pedidoId)
             logDeliveryDebug(
-                "SSIL_OPERATION_RESET_DETECTED operationType=${resolveOperationTypeForLog(dto)} " +
+                "SSIL_OPERATION_RESET_DETECTED operationType=${dto.resolveOperationTypeForLog()} " +
                     "operationId=$pedidoId oldLocalStatus=${cachedStatusByDelivery[pedidoId] ?: pendingStatusByDelivery[pedidoId]?.status ?: "unknown"} " +
                     "newRemoteStatus=${dto.estatus} clearedLocalClosure=true clearedCurrentEvidence=true"
             )
@@ -43,9 +43,9 @@ internal suspend fun DefaultDeliveryRepository.refreshDeliveriesFromRemote(
     // Store all remote deliveries, overlaying locally pending statuses.
     val deliveries = remote.mapIndexed { index, dto ->
         val pedidoId = dto.id
-        // Priority is the 1-based position in the remote list, so the third delivery gets priority
-        // 3.
-        val base = dto.toEntity(priority = index + 1, eta = etaByOrder[pedidoId])
+        // The stop order is the 1-based position in the remote list, so the third delivery gets
+        // stop 3.
+        val base = dto.toEntity(stopOrder = index + 1, eta = etaByOrder[pedidoId])
         when {
             durableStatuses.containsKey(pedidoId) ->
                 base.copy(status = durableStatuses.getValue(pedidoId))
@@ -53,7 +53,7 @@ internal suspend fun DefaultDeliveryRepository.refreshDeliveriesFromRemote(
                 val pending = pendingStatusByDelivery[pedidoId]
                 // pendingStatusByDelivery was read before the reset deletions, so the reset check
                 // is repeated here to keep a just-cleared status from being reapplied.
-                if (pending != null && !isAdministrativeResetSignal(dto, pending)) {
+                if (pending != null && !dto.isAdministrativeResetSignal(pending)) {
                     base.copy(status = pending.status)
                 } else {
                     base

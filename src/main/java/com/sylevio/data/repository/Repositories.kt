@@ -26,12 +26,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.HttpException
 
-private const val SYNC_CLOSE_SYNCING = "CLOSE_SYNCING"
-private const val SYNC_FAILED_RETRYABLE = "FAILED_RETRYABLE"
-private const val SYNC_MISSING_LOCAL_FILES = "MISSING_LOCAL_FILES"
+internal const val SYNC_CLOSE_SYNCING = "CLOSE_SYNCING"
+internal const val SYNC_FAILED_RETRYABLE = "FAILED_RETRYABLE"
+internal const val SYNC_MISSING_LOCAL_FILES = "MISSING_LOCAL_FILES"
 private const val SYNC_NEEDS_ATTENTION = "NEEDS_ATTENTION"
 private const val SYNC_OBSOLETE_ALREADY_CLOSED = "OBSOLETE_ALREADY_CLOSED"
-private const val SYNC_PROOF_SYNCING = "PROOF_SYNCING"
+internal const val SYNC_PROOF_SYNCING = "PROOF_SYNCING"
 
 internal fun List<String>.serializePhotoUris(): String =
     joinToString(separator = "\n")
@@ -155,7 +155,7 @@ internal fun PendingProofUploadEntity.queuedFilesExist(): Boolean {
 }
 
 // Client proof id: "proof-" plus delivery id and timestamp, limited to safe characters and 120 chars.
-private fun ProofDraft.toClientProofId(): String =
+internal fun ProofDraft.toClientProofId(): String =
     "proof-" + listOf(deliveryId, timestampIso)
         .joinToString("-")
         .replace(Regex("[^A-Za-z0-9_-]"), "_")
@@ -165,7 +165,7 @@ private fun ProofDraft.toClientProofId(): String =
  * Must keep the same format as the ProofDraft version so a draft and its queued upload get the
  * same id. For example, deliveryId "A/1" and timestampIso "T1:2" give "proof-A_1-T1_2".
  */
-private fun PendingProofUploadEntity.toClientProofId(): String =
+internal fun PendingProofUploadEntity.toClientProofId(): String =
     "proof-" + listOf(deliveryId, timestampIso)
         .joinToString("-")
         .replace(Regex("[^A-Za-z0-9_-]"), "_")
@@ -176,10 +176,10 @@ internal fun DeliveryEntity.toEtaOverride(): EtaResponseDto? {
     // override with all values null.
     if (!etaVisible && etaMinutes == null && etaAt == null && totalRouteMinutes == null) return null
     return EtaResponseDto(
-        visible = etaVisible,
-        estimatedMinutes = etaMinutes,
-        estimatedAt = etaAt,
-        totalRouteMinutes = totalRouteMinutes
+        etaVisible = etaVisible,
+        etaMinutes = etaMinutes,
+        etaAt = etaAt,
+        estimatedTotalRouteTimeMinutes = totalRouteMinutes
     )
 }
 
@@ -188,8 +188,8 @@ internal fun DeliveryApiDto.resolveOperationTypeForLog(): String =
 
 internal fun DeliveryApiDto.statusOperationRoot(): StatusOperation =
     StatusOperation(
-        operationType = resolveOperationTypeForLog(),
-        operationId = if (isPickupTask()) pickupId ?: id else id
+        type = resolveOperationTypeForLog(),
+        id = if (isPickupTask()) pickupId ?: id else id
     )
 
 /**
@@ -236,8 +236,8 @@ internal fun Throwable.toProtectedUserFacingException(fallbackMessage: String): 
     when (this) {
         is UserFacingException -> this
         is IOException -> UserFacingException(
-            message = "No se pudo conectar con SSIL. Revisa tu internet e intenta de nuevo.",
-            technicalDetail = toSafeProtectedDebugMessage(),
+            userMessage = "No se pudo conectar con SSIL. Revisa tu internet e intenta de nuevo.",
+            technicalReason = toSafeProtectedDebugMessage(),
             cause = this
         )
         is HttpException -> {
@@ -252,63 +252,63 @@ internal fun Throwable.toProtectedUserFacingException(fallbackMessage: String): 
             // wins over the plain status.
             when {
                 code() == 401 -> UserFacingException(
-                    message = "Tu sesión expiró. Vuelve a iniciar sesión.",
-                    technicalDetail = safeDetail,
+                    userMessage = "Tu sesión expiró. Vuelve a iniciar sesión.",
+                    technicalReason = safeDetail,
                     cause = this
                 )
                 code() == 403 && LoginErrorMapper.isUserInactiveBody(rawErrorBody) -> UserFacingException(
-                    message = "Tu usuario está inactivo o no tiene permiso para usar la app. Contacta a administración.",
-                    technicalDetail = safeDetail,
+                    userMessage = "Tu usuario está inactivo o no tiene permiso para usar la app. Contacta a administración.",
+                    technicalReason = safeDetail,
                     cause = this
                 )
                 code == "DRIVER_NOT_ASSIGNED" -> UserFacingException(
-                    message = "Esta operación ya no está asignada a tu usuario. Actualiza Mis operaciones.",
-                    technicalDetail = safeDetail,
+                    userMessage = "Esta operación ya no está asignada a tu usuario. Actualiza Mis operaciones.",
+                    technicalReason = safeDetail,
                     cause = this
                 )
                 code == "STATUS_NOT_ALLOWED" -> UserFacingException(
-                    message = "La operación cambió de estado y ya no permite esta acción.",
-                    technicalDetail = safeDetail,
+                    userMessage = "La operación cambió de estado y ya no permite esta acción.",
+                    technicalReason = safeDetail,
                     cause = this
                 )
                 code() == 403 -> UserFacingException(
-                    message = backendMessage
+                    userMessage = backendMessage
                         ?: "No tienes permiso para usar la app de chofer. Contacta a administración.",
-                    technicalDetail = safeDetail,
+                    technicalReason = safeDetail,
                     cause = this
                 )
                 code() == 404 -> UserFacingException(
-                    message = "La operación ya no está disponible. Actualiza Mis operaciones.",
-                    technicalDetail = safeDetail,
+                    userMessage = "La operación ya no está disponible. Actualiza Mis operaciones.",
+                    technicalReason = safeDetail,
                     cause = this
                 )
                 // Other 4xx responses prefer the backend message. 5xx and everything else use the
                 // fallback only.
                 code() in 400..499 -> UserFacingException(
-                    message = backendMessage ?: fallbackMessage,
-                    technicalDetail = safeDetail,
+                    userMessage = backendMessage ?: fallbackMessage,
+                    technicalReason = safeDetail,
                     cause = this
                 )
                 else -> UserFacingException(
-                    message = fallbackMessage,
-                    technicalDetail = safeDetail,
+                    userMessage = fallbackMessage,
+                    technicalReason = safeDetail,
                     cause = this
                 )
             }
         }
         else -> UserFacingException(
-            message = fallbackMessage,
-            technicalDetail = toSafeProtectedDebugMessage(),
+            userMessage = fallbackMessage,
+            technicalReason = toSafeProtectedDebugMessage(),
             cause = this
         )
     }
 
-private fun Throwable.toProofUploadException(): UserFacingException =
+internal fun Throwable.toProofUploadException(): UserFacingException =
     when (this) {
         is UserFacingException -> this
         is IOException -> UserFacingException(
-            message = "No se pudo conectar con SSIL. La evidencia quedó guardada para sincronizarse después.",
-            technicalDetail = toSafeProtectedDebugMessage(),
+            userMessage = "No se pudo conectar con SSIL. La evidencia quedó guardada para sincronizarse después.",
+            technicalReason = toSafeProtectedDebugMessage(),
             cause = this
         )
         is HttpException -> {
@@ -316,35 +316,35 @@ private fun Throwable.toProofUploadException(): UserFacingException =
             val safeDetail = "HTTP ${code()} ${rawErrorBody.sanitizeForLog()}"
             when (code()) {
                 401 -> UserFacingException(
-                    message = "Tu sesión expiró. Vuelve a iniciar sesión.",
-                    technicalDetail = safeDetail,
+                    userMessage = "Tu sesión expiró. Vuelve a iniciar sesión.",
+                    technicalReason = safeDetail,
                     cause = this
                 )
                 403 -> UserFacingException(
-                    message = "No tienes permiso para subir evidencia de esta entrega. Contacta a administración.",
-                    technicalDetail = safeDetail,
+                    userMessage = "No tienes permiso para subir evidencia de esta entrega. Contacta a administración.",
+                    technicalReason = safeDetail,
                     cause = this
                 )
                 413 -> UserFacingException(
-                    message = "La evidencia supera el límite permitido. Reduce la cantidad de fotos o intenta nuevamente.",
-                    technicalDetail = safeDetail,
+                    userMessage = "La evidencia supera el límite permitido. Reduce la cantidad de fotos o intenta nuevamente.",
+                    technicalReason = safeDetail,
                     cause = this
                 )
                 in 500..599 -> UserFacingException(
-                    message = "SSIL no pudo procesar la evidencia. Se reintentará automáticamente.",
-                    technicalDetail = safeDetail,
+                    userMessage = "SSIL no pudo procesar la evidencia. Se reintentará automáticamente.",
+                    technicalReason = safeDetail,
                     cause = this
                 )
                 else -> UserFacingException(
-                    message = "No se pudo guardar la evidencia. Se reintentará automáticamente.",
-                    technicalDetail = safeDetail,
+                    userMessage = "No se pudo guardar la evidencia. Se reintentará automáticamente.",
+                    technicalReason = safeDetail,
                     cause = this
                 )
             }
         }
         else -> UserFacingException(
-            message = "No se pudo guardar la evidencia. Se reintentará automáticamente.",
-            technicalDetail = toSafeProtectedDebugMessage(),
+            userMessage = "No se pudo guardar la evidencia. Se reintentará automáticamente.",
+            technicalReason = toSafeProtectedDebugMessage(),
             cause = this
         )
     }

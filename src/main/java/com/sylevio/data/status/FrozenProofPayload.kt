@@ -3,7 +3,7 @@ package com.sylevio.data.status
 import java.security.MessageDigest
 
 /** Canonical and wire JSON of a proof command, hashed over the canonical form. */
-internal data class FrozenProofPayload(
+data class FrozenProofPayload(
     val canonical: String,
     val wire: String
 ) {

@@ -172,7 +172,7 @@ class OperationCommandTransport(
                 requireOwnerActive()
                 // The bytes are copied so the checked array is the one that gets sent.
                 val bytes = readAsset(file).copyOf()
-                require(bytes.size == file.sizeBytes) { "PROOF_BYTES_CHANGED" }
+                require(bytes.size.toLong() == file.sizeBytes) { "PROOF_BYTES_CHANGED" }
                 val digest = MessageDigest.getInstance("SHA-256")
                     .digest(bytes)
                     .joinToString("") { "%02x".format(it.toInt() and 0xff) }

@@ -23,7 +23,7 @@ interface OperationCommandsApi {
      * The frozen command travels as the "command" part, alongside the photo parts and one
      * signature part.
      */
-    @Multipart @POST("operations/v1/{type}/{id}/proof-commands") suspend fun proof(@Path("type") type: String, @Path("id") id: String, @Part("command") frozenCommand: RequestBody, @Part photos: List<MultipartBody.Part>, @Part signature: MultipartBody.Part): Response<ResponseBody>
+    @Multipart @POST("operations/v1/{type}/{id}/proof-commands") suspend fun proof(@Path("type") type: String, @Path("id") id: String, @Part("command") frozenCommand: RequestBody, @Part photos: List<MultipartBody.Part>, @Part signature: MultipartBody.Part?): Response<ResponseBody>
     @POST("operations/v1/{type}/{id}/status-commands") suspend fun status(@Path("type") type: String, @Path("id") id: String, @Body frozenCommand: RequestBody): Response<ResponseBody>
     /**
      * The identity body carries what is needed to recompute the expected receipt id.

@@ -130,10 +130,10 @@ class OperationQueueSync(
         root: StatusOperation,
         receiver: String,
         photos: String,
-        signature: String,
-        notes: String,
-        latitude: String,
-        longitude: String,
+        signature: String?,
+        notes: String?,
+        latitude: String?,
+        longitude: String?,
         timestamp: String,
         files: List<ProofFileV1>
     ) {

@@ -24,10 +24,10 @@ class ProofCommandStore(
     }
 
     suspend fun enqueue(
-        cacheId: String?,
+        cacheId: String,
         root: StatusOperation,
-        receiverName: String?,
-        photoUris: String?,
+        receiverName: String,
+        photoUris: String,
         signatureUri: String?,
         notes: String?,
         latitude: String?,
@@ -64,12 +64,13 @@ class ProofCommandStore(
         // The payload is frozen once and checked against the same context before it is stored.
         payload.validate(context)
         val row = PendingProofUploadEntity(
-            imagePath = cacheId, entityType = root.type,
-            entityId = root.id.takeIf { root.type == "PICKUP" },
-            receiverName = receiverName, photoPath = photoUris,
-            signaturePath = signatureUri, notes = notes,
+            deliveryId = cacheId, operationType = root.type,
+            pickupId = root.id.takeIf { root.type == "PICKUP" },
+            orderId = null, folio = null, deliveryLabel = null, driverId = null,
+            receiverName = receiverName, photoUris = photoUris,
+            signatureUri = signatureUri, notes = notes,
             latitude = latitude?.toDouble(), longitude = longitude?.toDouble(),
-            capturedAt = timestamp.orEmpty(), clientProofId = proofId,
+            timestampIso = timestamp.orEmpty(), clientProofId = proofId,
             protocolVersion = 1, ownerUserId = owner,
             operationId = root.id, expectedRevision = revisions.getValue(root),
             canonicalVersion = 1, frozenPayload = payload.wire,

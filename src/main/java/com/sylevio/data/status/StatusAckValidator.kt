@@ -25,11 +25,11 @@ internal object StatusAckValidator {
           ack["operationId"] == context.root.id,
       )
       val receipt = OperationReceiptIdentity.expected(
-        owner = context.owner,
-        commandType = "STATUS",
-        operationType = context.root.type,
-        operationId = context.root.id,
-        clientCommandId = context.clientCommandId,
+        context.owner,
+        "STATUS",
+        context.root.type,
+        context.root.id,
+        context.clientCommandId,
       )
       require(ack["receiptId"] == receipt)
       // A 409 body is accepted only after it matches this command and receipt.

@@ -138,10 +138,11 @@ class StatusCommandStore(
         frozen.validate(command)
         val rowId = pendingDao.insert(
             PendingStatusUpdateEntity(
-                syncDeliveryId = cacheId,
+                deliveryId = cacheId,
                 operationType = root.type,
                 pickupId = if (root.type == "PICKUP") root.id else null,
                 status = requestedStatus,
+                reason = null,
                 clientCommandId = command.clientCommandId,
                 protocolVersion = 1,
                 ownerUserId = owner,

@@ -21,16 +21,16 @@ fun authenticatedResourceUrl(baseUrl: String, path: String): String {
     require(!path.startsWith("//") && '\\' !in path)
     val candidate = URI(path)
     val target = if (candidate.isAbsolute) candidate else
-        URI("${baseUrl.trimEnd(*charArrayOf())}/${path.trimStart(*charArrayOf())}")
+        URI("${baseUrl.trimEnd('/')}/${path.trimStart('/')}")
     require(
         target.scheme == base.scheme &&
             target.host.equals(base.host, ignoreCase = true) &&
             port(target) == port(base)
     )
     require(target.rawUserInfo == null && target.rawFragment == null)
-    require(!Regex("", RegexOption.IGNORE_CASE).containsMatchIn(target.rawPath))
+    require(!Regex("%(2f|5c)", RegexOption.IGNORE_CASE).containsMatchIn(target.rawPath))
     require(
-        target.normalize().path.startsWith(base.path.trimEnd(*charArrayOf()) + "/")
+        target.normalize().path.startsWith(base.path.trimEnd('/') + "/")
     )
     return target.toASCIIString()
 }

@@ -7,8 +7,8 @@ data class DeviceSessionView(
     val company: EnrollmentCompany,
     val userId: String,
     val sessionId: String,
-    val generation: Int,
+    val sessionGeneration: Int,
     val accessExpiresAt: String,
-    val expiresAt: String,
-    val localNamespace: String,
+    val refreshExpiresAt: String,
+    val ownerNamespace: String,
 )

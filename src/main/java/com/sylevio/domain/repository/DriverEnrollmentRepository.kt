@@ -11,7 +11,7 @@ interface DriverEnrollmentRepository {
     val operationalAccessAvailable: Boolean
         get() = false
 
-    suspend fun restore(): EnrollmentView
+    suspend fun restore(): EnrollmentView?
     fun preview(rawQr: String): EnrollmentCompany
     suspend fun submit(rawQr: String): EnrollmentView
     suspend fun refresh(): EnrollmentView

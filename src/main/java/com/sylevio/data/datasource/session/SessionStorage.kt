@@ -92,11 +92,11 @@ class SessionStorage(context: Context) {
 
     internal fun scopeFor(expected: AuthSession?): OperationalOwnerScope? {
         expected ?: return null
-        deviceBinding?.let {
-            return it.scope.takeIf { _sessionFlow.value === expected && it.session === expected }
+        deviceBinding?.let { binding ->
+            return binding.scope.takeIf { _sessionFlow.value === expected && binding.session === expected }
         }
         return expected.takeIf { it.hasUsableOwner() }?.let {
-            OperationalOwnerScope.legacy(requireNotNull(it.token.tokenOwnerId()), AppConfig.baseUrl)
+            OperationalOwnerScope.legacy(requireNotNull(tokenOwnerId(it.token)), AppConfig.baseUrl)
         }
     }
 
@@ -162,6 +162,14 @@ class SessionStorage(context: Context) {
     fun clearSessionIfCurrent(expected: AuthSession, notice: String): Boolean {
         if (_sessionFlow.value !== expected) return false
         clearSession(notice)
+        return true
+    }
+
+    // Solo limpia si ninguna otra sesion se guardo o admitio desde que se leyo la revision.
+    @Synchronized
+    fun clearIfCurrent(expectedRevision: Long): Boolean {
+        if (sessionRevision != expectedRevision) return false
+        clearSession(_sessionNoticeFlow.value)
         return true
     }
 
@@ -235,7 +243,7 @@ class SessionStorage(context: Context) {
         val p = prefs ?: return null
         val token = p.getString(KEY_TOKEN, null) ?: return null
         // Solo se restaura un token con propietario identificable.
-        if (token.tokenOwnerId() == null) return null
+        if (tokenOwnerId(token) == null) return null
         // A missing or unrecognised role loads as UNKNOWN instead of discarding the session.
         val role = p.getString(KEY_ROLE, "UNKNOWN")?.toRole() ?: UserRole.UNKNOWN
         AuthSession(

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
@@ -17,6 +18,8 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
@@ -37,6 +40,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
+import com.sylevio.feature.auth.viewmodel.AuthUiState
 import com.sylevio.feature.auth.viewmodel.AuthViewModel
 
 /**
@@ -165,5 +169,31 @@ fun CredentialsLoginScreen(
         ) {
             Text(text = "Volver a bienvenida", color = accent)
         }
+    }
+}
+
+@Composable
+private fun PasswordToggleLabel(showPassword: Boolean) {
+    Text(if (showPassword) "Ocultar contraseña" else "Mostrar contraseña")
+}
+
+@Composable
+private fun ErrorMessage(message: String) {
+    Text(
+        text = message,
+        modifier = androidx.compose.ui.Modifier.padding(12.dp),
+        color = MaterialTheme.colorScheme.onErrorContainer
+    )
+}
+
+/**
+ * A spinner replaces the label while the request runs.
+ */
+@Composable
+private fun LoginButtonContent(uiState: AuthUiState) {
+    if (uiState.isLoading) {
+        CircularProgressIndicator(modifier = androidx.compose.ui.Modifier.size(22.dp), strokeWidth = 2.dp, color = LocalContentColor.current)
+    } else {
+        Text("Ingresar", fontWeight = FontWeight.SemiBold)
     }
 }

@@ -99,7 +99,7 @@ fun LoginScreen(
                 authViewModel = authViewModel,
                 onLoginSuccess = onLoginSuccess,
                 onBack = { showCredentialsScreen = false },
-                onToggleLargeText = { largeText = !largeText },
+                onToggleTextSize = { largeText = !largeText },
                 largeText = largeText
             )
         } else {
@@ -157,7 +157,7 @@ fun LoginScreen(
                         // Null because the button's semantics already describe the action; a label
                         // here would be read twice.
                         Icon(
-                            imageVector = ChoferIcons.Visibility,
+                            imageVector = Icons.Default.Visibility,
                             contentDescription = null,
                             tint = accent,
                             modifier = Modifier.size(22.dp)

@@ -45,7 +45,7 @@ internal fun DeliveryDetailScreenSection(
         else -> if (isPickup) "Navegar e iniciar recolección" else "Navegar e iniciar ruta"
     }
     DriverFilledButton(
-        label = navigateLabel,
+        text = navigateLabel,
         onClick = remember(delivery, deliveryDetailViewModel, isPickup, onNavigateClick, onBeforeStartRoute) {
             {
                 val mapsQuery = delivery.mapsQuery()
@@ -103,7 +103,7 @@ internal fun DeliveryDetailScreenSection(
                     color = MaterialTheme.colorScheme.error
                 )
                 DriverOutlineButton(
-                    label = "Confirmar llegada manualmente",
+                    text = "Confirmar llegada manualmente",
                     onClick = deliveryDetailViewModel::confirmManualArrival,
                     enabled = !state.value.isWorking
                 )
@@ -116,7 +116,7 @@ internal fun DeliveryDetailScreenSection(
                     color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.78f)
                 )
                 DriverOutlineButton(
-                    label = if (state.value.evidenceReady) {
+                    text = if (state.value.evidenceReady) {
                         "Editar evidencia pendiente"
                     } else if (isPickup) {
                         "Registrar evidencia de recolección"
@@ -167,7 +167,7 @@ internal fun DeliveryDetailScreenSection(
             }
             if (!state.value.isLocked) {
                 DriverFilledButton(
-                    label = if (state.value.evidenceReady) {
+                    text = if (state.value.evidenceReady) {
                         "Editar evidencia"
                     } else if (isPickup) {
                         "Registrar evidencia de recolección"
@@ -246,10 +246,10 @@ internal fun DeliveryDetailScreenSection(
                     adjustmentMode = state.value.pickupQuantityAdjustmentMode,
                     actualQuantityInputs = state.value.pickupActualQuantityInputs,
                     quantityError = state.value.pickupQuantityError,
-                    onConfirmedChange = deliveryDetailViewModel::setPickupQuantitiesConfirmed,
-                    onAdjustmentModeChange = deliveryDetailViewModel::setPickupQuantityAdjustmentMode,
-                    onActualQuantityInputChange = deliveryDetailViewModel::updatePickupActualQuantityInput,
-                    onActualQuantityRegisterChange = deliveryDetailViewModel::updatePickupActualQuantityRegister
+                    onConfirmedChange = deliveryDetailViewModel::confirmPickupQuantitiesMatch,
+                    onAdjustmentModeChange = deliveryDetailViewModel::startPickupQuantityAdjustment,
+                    onActualQuantityInputChange = deliveryDetailViewModel::onPickupActualQuantityChange,
+                    onActualQuantityRegisterChange = deliveryDetailViewModel::confirmPickupAdjustedQuantities
                 )
             }
             if (state.value.selectedFinalStatus == FinalDeliveryOption.ENTREGADO && !state.value.evidenceReady) {
@@ -337,7 +337,7 @@ internal fun DeliveryDetailScreenSection(
     // locked.
     if (!state.value.isLocked) {
         DriverOutlineButton(
-            label = if (isPickup) "Reprogramar recolección" else "Reprogramar entrega",
+            text = if (isPickup) "Reprogramar recolección" else "Reprogramar entrega",
             onClick = remember { { showReprogramDialog.value = true } }
         )
     }

@@ -11,7 +11,10 @@ import com.sylevio.domain.model.DeliveryStatus
 import com.sylevio.domain.model.DeliveryStop
 import com.sylevio.domain.model.OperationType
 import com.sylevio.domain.model.PaymentCollectionAcknowledgement
+import com.sylevio.domain.model.PaymentStatus
+import com.sylevio.domain.model.ShipmentItem
 import com.sylevio.feature.delivery.repository.DeliveryFeatureRepository
+import java.time.Instant
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -290,7 +293,7 @@ class DeliveryDetailViewModel(
         // Confirming a match overwrites every input with the assigned quantity, discarding earlier
         // adjustments.
         pickupActualQuantityInputs.value = delivery.items.associate { item ->
-            item.id to assignedQuantityForPickup(item).toQuantityInput()
+            item.id to item.assignedQuantityForPickup().toQuantityInput()
         }
         pickupQuantitiesConfirmedDeliveryIds.value = pickupQuantitiesConfirmedDeliveryIds.value + delivery.id
         pickupQuantityAdjustmentMode.value = false
@@ -305,7 +308,7 @@ class DeliveryDetailViewModel(
         // actual quantity, or the assigned quantity when none is recorded.
         if (pickupActualQuantityInputs.value.isEmpty()) {
             pickupActualQuantityInputs.value = delivery.items.associate { item ->
-                item.id to (item.actualCollectedQuantity ?: assignedQuantityForPickup(item)).toQuantityInput()
+                item.id to (item.actualCollectedQuantity ?: item.assignedQuantityForPickup()).toQuantityInput()
             }
         }
         pickupQuantityAdjustmentMode.value = true
@@ -331,7 +334,7 @@ class DeliveryDetailViewModel(
         val delivery = uiState.value.delivery ?: return
         if (delivery.operationType != OperationType.PICKUP) return
         // On a validation error the message is shown and the delivery is not marked as confirmed.
-        val errorMessage = validatePickupActualQuantities(delivery, pickupActualQuantityInputs.value)
+        val errorMessage = delivery.validatePickupActualQuantities(pickupActualQuantityInputs.value)
         if (errorMessage != null) {
             pickupQuantityError.value = errorMessage
             return
@@ -398,8 +401,7 @@ class DeliveryDetailViewModel(
                 return@launch
             }
             val mustCompleteAsPartial = closeDelivery.mustBeRegisteredAsPartial()
-            val paymentCollectionAcknowledgement = paymentCollectionAcknowledgementOrNull(
-                closeDelivery,
+            val paymentCollectionAcknowledgement = closeDelivery.paymentCollectionAcknowledgementOrNull(
                 latestState.paymentCloseAcknowledged
             )
             // Actual collected items are only built and sent for a pickup closed as ENTREGADO or
@@ -414,7 +416,7 @@ class DeliveryDetailViewModel(
                 }
                 // The tolerance is 0.0001. With 10.0 assigned, 9.99995 is not short but 9.9 is. A
                 // null assigned quantity counts as 0.0, so that item is never short.
-                buildActualCollectedItems(closeDelivery, latestState.pickupActualQuantityInputs).also { items ->
+                closeDelivery.buildActualCollectedItems(latestState.pickupActualQuantityInputs).also { items ->
                     // Small tolerance so rounding does not count as a short collection.
                     val hasShortCollection = items.any { item ->
                         item.actualCollectedQuantity < (item.assignedQuantityToPickup ?: 0.0) - 0.0001
@@ -664,4 +666,208 @@ class DeliveryDetailViewModel(
             }
         }
     }
+}
+
+/**
+ * File-private; carries the close-form choices together as one value.
+ */
+private data class CloseInputs(
+    val selectedFinalStatus: FinalDeliveryOption?,
+    val noDeliveryReason: String,
+    val acknowledgedDeliveryIds: Set<String>,
+    val pickupInputs: PickupCloseInputs,
+)
+
+/**
+ * File-private immutable view of the detail screen. Data class equality makes identical snapshots
+ * compare equal. delivery is nullable, so readers must handle a missing stop.
+ */
+private data class DeliveryDetailSnapshot(
+    val delivery: DeliveryStop?,
+    val workflowStage: DeliveryWorkflowStage,
+    val evidenceReady: Boolean,
+    val isLocked: Boolean,
+    val mustCompleteAsPartial: Boolean,
+    val selectedFinalStatus: FinalDeliveryOption?,
+    val noDeliveryReason: String,
+    val paymentCloseAcknowledged: Boolean,
+    val pickupQuantitiesConfirmed: Boolean,
+    val pickupQuantityAdjustmentMode: Boolean,
+    val pickupActualQuantityInputs: Map<String, String>,
+    val pickupQuantityError: String?,
+    val isWorking: Boolean,
+)
+
+private const val LOG_TAG = "ChoferDelivery"
+
+internal fun DeliveryStop.operationTypeForLog(): String = operationType.name
+
+/**
+ * Collapses each run of CR/LF into one space and caps the result at 160 chars, so one value cannot
+ * split a log line (for example "a\r\nb" becomes "a b").
+ */
+internal fun sanitizeForLog(value: String): String = value.replace(Regex("[\\r\\n]+"), " ").take(160)
+
+/**
+ * A null stop or null proof gives false; the "== true" turns that null into false. All three
+ * fields must be non-blank.
+ */
+internal fun DeliveryStop?.hasRequiredProofEvidence(): Boolean =
+    this?.proof?.let { proof ->
+        !proof.receiverName.isNullOrBlank() &&
+            !proof.photoUrl.isNullOrBlank() &&
+            !proof.signatureUrl.isNullOrBlank()
+    } == true
+
+/**
+ * A null stop has a null status, which is not in the set, so it is never locked.
+ */
+internal fun DeliveryStop?.isLockedForDriver(): Boolean =
+    this?.status in setOf(
+        DeliveryStatus.ENTREGADO,
+        DeliveryStatus.PARCIAL,
+        DeliveryStatus.NO_ENTREGADO,
+        DeliveryStatus.REPROGRAMADO,
+        DeliveryStatus.CANCELADA
+    )
+
+/**
+ * Pickups are never partial. Only an explicit isFullyDelivered of true skips the pending check;
+ * null or false falls through.
+ */
+internal fun DeliveryStop?.mustBeRegisteredAsPartial(): Boolean =
+    when {
+        this == null -> false
+        operationType == OperationType.PICKUP -> false
+        isFullyDelivered == true -> false
+        else -> hasPendingAfterCurrentShipment()
+    }
+
+private fun DeliveryStop.hasPendingAfterCurrentShipment(): Boolean {
+    val stopItems = if (operationType == OperationType.PICKUP) {
+        items
+    } else {
+        items.filterNot { it.isCustomerPickedUpReference }
+    }
+
+    val pendingAfterShipment = stopItems
+        .mapNotNull { item -> item.pendingQuantity }
+
+    // If no item carries pendingQuantity, fall back to the stop's own partial flag.
+    if (pendingAfterShipment.isEmpty()) {
+        return isPartialDelivery
+    }
+
+    // A 0.0001 tolerance absorbs floating-point residue, so a pending sum of 0.00005 counts as
+    // nothing pending.
+    return pendingAfterShipment.sum() > 0.0001
+}
+
+internal fun DeliveryStop.logItemConsistency() {
+    val stopItems = if (operationType == OperationType.PICKUP) {
+        items
+    } else {
+        items.filterNot { it.isCustomerPickedUpReference }
+    }
+    val pending = stopItems.mapNotNull { it.pendingQuantity }
+    // NaN marks a partial delivery whose items carry no pending quantities
+    val totalPending = if (pending.isNotEmpty()) {
+        pending.sum()
+    } else if (isPartialDelivery) {
+        Double.NaN
+    } else {
+        0.0
+    }
+    // Order matters. A NaN total fails both comparisons and so falls through to the partial-flag
+    // case.
+    val itemConsistencyReason = when {
+        stopItems.isEmpty() -> "NO_ITEMS"
+        pending.isNotEmpty() && totalPending <= 0.0001 -> "COMPLETE_CURRENT_SHIPMENT"
+        pending.isNotEmpty() && totalPending > 0.0001 -> "PENDING_AFTER_CURRENT_SHIPMENT"
+        isPartialDelivery -> "PARTIAL_FLAG_WITHOUT_PENDING_FIELDS"
+        isFullyDelivered == false && !isPartialDelivery -> "ORDER_NOT_CLOSED_BUT_CURRENT_SHIPMENT_OK"
+        else -> "OK"
+    }
+    val itemSummary = stopItems.joinToString(separator = ";") { item ->
+        val sent = item.sentQuantity ?: item.quantity
+        val pendingQuantity = item.pendingQuantity ?: "unknown"
+        "item=${item.orderItemId.takeLast(6)} qty=${item.quantity} sent=$sent pending=$pendingQuantity"
+    }
+    Log.d(
+        "SSIL_ITEMS_CHECK",
+        "deliveryId=$id folio=$folio totalPending=$totalPending consistencyReason=$itemConsistencyReason items=[$itemSummary]"
+    )
+}
+
+fun DeliveryStop.requiresPaymentCollection(): Boolean =
+    paymentStatus == PaymentStatus.COD || paymentStatus == PaymentStatus.PAY_ON_PICKUP
+
+internal fun DeliveryStop?.closedMessage(): String =
+    if (this?.operationType == OperationType.PICKUP) {
+        "La recolección ya fue cerrada y no admite cambios"
+    } else {
+        "La entrega ya fue cerrada y no admite cambios"
+    }
+
+internal fun ShipmentItem.assignedQuantityForPickup(): Double {
+    return assignedQuantityToPickup ?: sentQuantity ?: quantity
+}
+
+internal fun Double.toQuantityInput(): String {
+    // Whole values drop the decimal: 3.0 gives "3" and 2.5 gives "2.5".
+    return if (this % 1.0 == 0.0) toInt().toString() else toString()
+}
+
+private fun String.toQuantityDoubleOrNull(): Double? {
+    // Accepts a comma decimal separator, so "2,5" parses to 2.5.
+    return replace(',', '.').toDoubleOrNull()
+}
+
+internal fun DeliveryStop.validatePickupActualQuantities(
+    inputs: Map<String, String>
+): String? {
+    if (operationType != OperationType.PICKUP) return null
+    if (items.isEmpty()) return "La recolección no tiene artículos asignados"
+
+    // Returns only the first error found. Missing or unparseable input asks for a value, and
+    // 0.0001 above the assigned quantity is tolerated.
+    items.forEach { item ->
+        val rawValue = inputs[item.id]
+        val actualQuantity = rawValue?.toQuantityDoubleOrNull()
+            ?: return "Captura la cantidad real de ${item.productName}"
+        if (actualQuantity < 0) return "La cantidad real no puede ser negativa"
+        val assigned = item.assignedQuantityForPickup()
+        if (actualQuantity > assigned + 0.0001) {
+            return "La cantidad real de ${item.productName} no puede exceder lo asignado (${assigned.toQuantityInput()})"
+        }
+    }
+    return null
+}
+
+internal fun DeliveryStop.buildActualCollectedItems(
+    inputs: Map<String, String>
+): List<ActualCollectedItem> {
+    return items.map { item ->
+        val assigned = item.assignedQuantityForPickup()
+        ActualCollectedItem(
+            pickupItemId = item.pickupItemId ?: item.id,
+            purchaseOrderItemId = item.purchaseOrderItemId ?: item.orderItemId,
+            itemKey = item.purchaseOrderItemId ?: item.orderItemId,
+            assignedQuantityToPickup = assigned,
+            actualCollectedQuantity = inputs[item.id]?.toQuantityDoubleOrNull() ?: assigned
+        )
+    }
+}
+
+internal fun DeliveryStop.paymentCollectionAcknowledgementOrNull(
+    acknowledged: Boolean
+): PaymentCollectionAcknowledgement? {
+    if (!requiresPaymentCollection() || !acknowledged) return null
+    // Currency defaults to MXN. acknowledgedAtIso is the current instant as an ISO-8601 UTC string.
+    return PaymentCollectionAcknowledgement(
+        acknowledged = true,
+        expectedAmount = paymentCollection?.amountToCollect,
+        currency = paymentCollection?.currency ?: "MXN",
+        acknowledgedAtIso = Instant.now().toString()
+    )
 }

@@ -65,14 +65,15 @@ fun DriverMapScreen(
     onDeliveriesClick: () -> Unit
 ) {
     val context = LocalContext.current
-    val uiState by locationMapViewModel.uiState.collectAsState()
+    val mapState = locationMapViewModel.uiState.collectAsState()
+    val uiState by mapState
     val fusedLocationClient = remember { LocationServices.getFusedLocationProviderClient(context) }
     // The Saver keeps the camera position across configuration changes.
     val cameraPositionState = rememberSaveable(saver = CameraPositionState.Saver) { CameraPositionState() }
     val driverPosition = remember { mutableStateOf<LatLng?>(null) }
     val isMapLoaded = remember { mutableStateOf(false) }
-    val driverIcon = rememberDriverVehicleMarkerIcon(isMapLoaded = isMapLoaded.value)
-    val originIcon = rememberBranchMarkerIcon(isMapLoaded = isMapLoaded.value)
+    val driverIcon = rememberDriverVehicleMarkerIcon(mapReady = isMapLoaded.value)
+    val originIcon = rememberBranchMarkerIcon(mapReady = isMapLoaded.value)
     val hasLocationPermission = remember {
         mutableStateOf(
             ContextCompat.checkSelfPermission(
@@ -216,21 +217,21 @@ fun DriverMapScreen(
             ) {
                 DriverMapSectionContent(
                     orderedStops = orderedStops,
-                    originPosition = originPosition,
-                    permissionsLauncher = permissionsLauncher,
+                    branchLocation = originPosition,
+                    permissionLauncher = permissionsLauncher,
                     cameraPositionState = cameraPositionState,
                     isMapLoaded = isMapLoaded,
-                    routePositions = routePositions,
-                    originStop = originStop,
-                    originIcon = originIcon,
-                    driverPosition = driverPosition,
+                    fullRoute = routePositions,
+                    branchDelivery = originStop,
+                    branchMarkerIcon = originIcon,
+                    driverLocation = driverPosition,
                     driverName = driverName,
-                    driverIcon = driverIcon,
-                    centerDriverRequestVersion = centerDriverRequestVersion,
-                    focusRequestVersion = focusRequestVersion,
+                    driverMarkerIcon = driverIcon,
+                    centerLocationRequest = centerDriverRequestVersion,
+                    fitToBoundsRequest = focusRequestVersion,
                     locationMapViewModel = locationMapViewModel,
                     onDeliveriesClick = onDeliveriesClick,
-                    uiState = uiState,
+                    mapState = mapState,
                     hasLocationPermission = hasLocationPermission
                 )
             }

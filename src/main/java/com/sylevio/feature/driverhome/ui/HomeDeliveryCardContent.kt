@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -19,14 +21,20 @@ import com.sylevio.core.ui.components.DriverFilledButton
 import com.sylevio.feature.driverhome.viewmodel.HomeDeliveryCard
 import com.sylevio.feature.driverhome.viewmodel.HomeScreenState
 
-private class HomeDeliveryCardContent(
-    private val card: HomeDeliveryCard,
-    private val onDeliveryClick: (String) -> Unit,
-    private val page: Int,
-    private val state: State<HomeScreenState>,
+/**
+ * One pager page of the home carousel: the stop's card, with the stop counter read from state.
+ */
+@Composable
+fun DeliveryCard(
+    card: HomeDeliveryCard,
+    onDeliveryClick: (String) -> Unit,
+    page: Int,
+    state: State<HomeScreenState>,
 ) {
-    @Composable
-    fun invoke() {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer),
+    ) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(22.dp),
             verticalArrangement = Arrangement.spacedBy(18.dp),

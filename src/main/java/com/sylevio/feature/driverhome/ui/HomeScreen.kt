@@ -49,14 +49,15 @@ fun HomeScreen(
     homeViewModel: HomeViewModel = viewModel(),
     trackingHealthLabel: String? = null,
     onMenuClick: () -> Unit,
-    onPrimaryActionClick: (String) -> Unit,
+    onPrimaryActionClick: (String?) -> Unit,
     onMapClick: () -> Unit,
     onDeliveriesClick: () -> Unit,
     onDeliveryClick: (String) -> Unit,
     onSyncClick: () -> Unit = {},
     companyName: String = ""
 ) {
-    val uiState by homeViewModel.uiState.collectAsState()
+    val state = homeViewModel.uiState.collectAsState()
+    val uiState by state
     // A background luminance of 0.5 or more counts as a light theme. Anything darker tints the
     // logo near-white so it stays visible.
     val isLightTheme = MaterialTheme.colorScheme.background.luminance() >= 0.5f
@@ -145,7 +146,7 @@ fun HomeScreen(
                     // from trackingState.
                     TextButton(onClick = onSyncClick) {
                         Text(
-                            text = trackingHealthLabel ?: uiState.trackingState.toBadgeLabel()
+                            text = trackingHealthLabel ?: uiState.summary.trackingState.toBadgeLabel()
                         )
                     }
                 }
@@ -182,9 +183,10 @@ fun HomeScreen(
                         key = { uiState.deliveries[it].deliveryId }
                     ) { page ->
                         DeliveryCard(
-                            action = uiState.deliveries[page],
-                            tripId = uiState.tripId,
-                            onClick = { onDeliveryClick(uiState.deliveries[page].deliveryId) }
+                            card = uiState.deliveries[page],
+                            onDeliveryClick = onDeliveryClick,
+                            page = page,
+                            state = state
                         )
                     }
 
@@ -245,7 +247,7 @@ fun HomeDriverMapScreen(
     // Passes every argument through unchanged. The map screen owns all of its own state and
     // behaviour.
     DriverMapScreen(
-        viewModel = locationMapViewModel,
+        locationMapViewModel = locationMapViewModel,
         driverName = driverName,
         showBackButton = showBackButton,
         onBackClick = onBackClick,
@@ -258,11 +260,11 @@ fun HomeDriverMapScreen(
 fun HomeNotificationsScreen(
     notificationsViewModel: NotificationsViewModel = viewModel(),
     onMenuClick: () -> Unit,
-    onNotificationClick: (String, String) -> Unit
+    onNotificationClick: (operationId: String?, operationType: String?) -> Unit
 ) {
     // Passes every argument through unchanged.
     NotificationsScreen(
-        viewModel = notificationsViewModel,
+        notificationsViewModel = notificationsViewModel,
         onMenuClick = onMenuClick,
         onNotificationClick = onNotificationClick
     )

@@ -3,14 +3,24 @@ package com.sylevio.feature.driverhome.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -22,15 +32,18 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sylevio.core.ui.components.SectionCard
+import com.sylevio.core.util.formatDateTime
 import com.sylevio.domain.model.DriverNotification
 import com.sylevio.domain.model.DriverNotificationSeverity
+import com.sylevio.feature.driverhome.viewmodel.NotificationsUiState
 import com.sylevio.feature.driverhome.viewmodel.NotificationsViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NotificationsScreen(
     notificationsViewModel: NotificationsViewModel = viewModel(),
     onMenuClick: () -> Unit,
-    onNotificationClick: (operationType: String, operationId: String) -> Unit
+    onNotificationClick: (operationId: String?, operationType: String?) -> Unit
 ) {
     val state = notificationsViewModel.uiState.collectAsState()
     var expandedGroupKey by remember { mutableStateOf<String?>(null) }
@@ -131,7 +144,7 @@ private fun groupedByOperation(notifications: List<DriverNotification>): List<No
                 displayFolio = latest.displayFolio ?: extractFolioFallback(latest) ?: latest.title.ifBlank { "Operación" },
                 operationLabel = latest.operationLabel,
                 latest = latest,
-                items = sortedItems
+                events = sortedItems
             )
         }
         .sortedByDescending { it.latest.createdAtIso }
@@ -161,9 +174,83 @@ private fun extractFolioFallback(notification: DriverNotification): String? {
 /**
  * For example, "EN_RUTA" becomes "En ruta".
  */
-fun toReadableStatus(status: String): String {
-    return status
+fun String.toReadableStatus(): String {
+    return this
         .replace('_', ' ')
         .lowercase()
         .replaceFirstChar { first -> first.titlecase() }
+}
+
+@Composable
+private fun NotificationsScreenTitle() {
+    Text("Notificaciones")
+}
+
+@Composable
+private fun NotificationsScreenNavigationIcon(onMenuClick: () -> Unit) {
+    IconButton(onClick = onMenuClick) {
+        Icon(Icons.Default.Menu, contentDescription = "Abrir menú")
+    }
+}
+
+/**
+ * One card per operation with its latest alert. A tap marks that alert read and opens the
+ * operation; the history of older alerts expands one group at a time.
+ */
+@Composable
+private fun NotificationsScreenContent(
+    groups: List<NotificationGroup>,
+    state: State<NotificationsUiState>,
+    expandedGroupKey: String?,
+    onExpandedGroupKeyChange: (String?) -> Unit,
+    notificationsViewModel: NotificationsViewModel,
+    onNotificationClick: (operationId: String?, operationType: String?) -> Unit
+) {
+    if (groups.isEmpty()) {
+        Text("Sin alertas por ahora.", style = MaterialTheme.typography.bodyMedium)
+        return
+    }
+    if (state.value.unreadCount > 0) {
+        Text("${state.value.unreadCount} sin leer", style = MaterialTheme.typography.labelMedium)
+    }
+    groups.forEach { group ->
+        val latest = group.latest
+        val expanded = expandedGroupKey == group.key
+        Card(
+            onClick = {
+                notificationsViewModel.markAsRead(latest.id)
+                onNotificationClick(group.operationId, group.operationType)
+            },
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            Column(
+                modifier = Modifier.padding(14.dp),
+                verticalArrangement = Arrangement.spacedBy(4.dp)
+            ) {
+                Text(
+                    text = "${severityLabel(latest.severity)} · ${group.displayFolio}",
+                    color = severityColor(latest.severity),
+                    style = MaterialTheme.typography.labelLarge
+                )
+                group.operationLabel?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                Text(latest.title, style = MaterialTheme.typography.titleSmall)
+                Text(latest.message, style = MaterialTheme.typography.bodyMedium)
+                group.latestStatusLabel?.let { Text("Estado: $it", style = MaterialTheme.typography.bodySmall) }
+                formatDateTime(latest.createdAtIso)?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                if (group.events.size > 1) {
+                    TextButton(onClick = { onExpandedGroupKeyChange(if (expanded) null else group.key) }) {
+                        Text(if (expanded) "Ocultar historial" else "Ver historial (${group.events.size - 1})")
+                    }
+                }
+                if (expanded) {
+                    group.events.drop(1).forEach { event ->
+                        Text(
+                            text = "${formatDateTime(event.createdAtIso) ?: ""} ${event.title}: ${event.message}".trim(),
+                            style = MaterialTheme.typography.bodySmall
+                        )
+                    }
+                }
+            }
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.sylevio.feature.driverhome.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.sylevio.core.util.formatEta
 import com.sylevio.core.util.toDriverStatusLabel
 import com.sylevio.domain.model.DeliveryStatus
 import com.sylevio.domain.model.DeliveryStop
@@ -66,16 +67,16 @@ class HomeViewModel(
         // Driver, vehicle and route come from the first delivery when available. A blank
         // constructor name falls back to that delivery's driver name, then to "Chofer".
         val summary = HomeSummary(
-            driverName = driverName.ifBlank { deliveries.firstOrNull()?.driverName?.takeIf { it.isNotBlank() } ?: "Chofer" },
-            vehicleLabel = deliveries.firstOrNull()?.vehicleLabel ?: "Pendiente de asignación",
+            driverDisplayName = driverName.ifBlank { deliveries.firstOrNull()?.driverName?.takeIf { it.isNotBlank() } ?: "Chofer" },
+            vehicleDisplayName = deliveries.firstOrNull()?.vehicleLabel ?: "Pendiente de asignación",
             routeLabel = deliveries.firstOrNull()?.routeId?.let { "Ruta $it" } ?: "Sin ruta activa",
-            openDeliveries = visibleDeliveriesOnly.size,
+            pendingDeliveries = visibleDeliveriesOnly.size,
             completedDeliveries = completedDeliveriesOnly.count { it.status in setOf(DeliveryStatus.ENTREGADO, DeliveryStatus.PARCIAL, DeliveryStatus.NO_ENTREGADO) },
-            openPickups = visiblePickupsOnly.size,
+            pendingPickups = visiblePickupsOnly.size,
             completedPickups = completedPickupsOnly.count { it.status in setOf(DeliveryStatus.ENTREGADO, DeliveryStatus.PARCIAL, DeliveryStatus.NO_ENTREGADO) },
             trackingState = trackingState,
-            pendingSyncCount = pendingSyncSummary.pendingCount,
-            failedSyncCount = pendingSyncSummary.needsAttentionCount
+            pendingSyncItems = pendingSyncSummary.pendingCount,
+            syncItemsNeedingAttention = pendingSyncSummary.needsAttentionCount
         )
         // Only the first card is marked as next, so card order follows the repository's delivery
         // order.
@@ -95,8 +96,8 @@ class HomeViewModel(
                 "Iniciar ruta"
             },
             nextDelivery = cards.firstOrNull(),
-            upcomingDeliveries = cards,
-            errorMessage = currentError
+            deliveries = cards,
+            error = currentError
         )
     }.stateIn(
         scope = viewModelScope,
@@ -135,9 +136,9 @@ class HomeViewModel(
      * to the stop's own folio when that list is empty.
      */
     private fun DeliveryStop.toCard(isNext: Boolean) = HomeDeliveryCard(
-        id = id,
+        deliveryId = id,
         folio = logisticsGroup?.memberFolios?.distinct()?.joinToString(", ")?.takeIf { it.isNotBlank() } ?: folio,
-        title = logisticsGroup?.let {
+        label = logisticsGroup?.let {
             if (operationType == OperationType.PICKUP) {
                 "Recolección agrupada · ${it.membersCount} documentos"
             } else {
@@ -147,18 +148,18 @@ class HomeViewModel(
         customerName = customerName,
         address = address,
         statusLabel = toDriverStatusLabel(),
-        eta = eta?.etaAt,
+        etaLabel = formatEta(eta?.etaAt),
         isPartial = isPartialDelivery,
         isPickup = operationType == OperationType.PICKUP,
-        hasCustomerWarehousePickup = operationType == OperationType.DELIVERY && items.any {
+        hasCustomerPickedUpReference = operationType == OperationType.DELIVERY && items.any {
             // A missing picked-up quantity counts as zero, so a reference without a quantity
             // raises no warning.
             it.isCustomerPickedUpReference && (it.customerPickedUpQuantity ?: 0.0) > 0.0
         },
-        operationLabel = logisticsGroup?.let {
+        logisticsGroupLabel = logisticsGroup?.let {
             if (operationType == OperationType.PICKUP) "Recolección agrupada" else "Pedido agrupado"
         },
-        groupedFolios = logisticsGroup?.memberFolios?.distinct()?.joinToString(", ")?.takeIf { it.isNotBlank() },
+        logisticsGroupFolios = logisticsGroup?.memberFolios?.distinct()?.joinToString(", ")?.takeIf { it.isNotBlank() },
         isNext = isNext
     )
 

@@ -107,7 +107,7 @@ class DriverLocationService : Service() {
             // A null measurement drops the fix entirely, so no recording happens for it.
             val measurement = graph.captureGpsMeasurement(snapshotLocation) ?: return
             serviceScope.launch {
-                recordGpsMeasurement(measurement, snapshotLocation)
+                handleLocationResult(measurement, snapshotLocation)
             }
         }
     }
@@ -126,9 +126,9 @@ class DriverLocationService : Service() {
         debugLog(
             "SSIL_FOREGROUND_SERVICE: created ${DeviceProfile.summary()} " +
                 "colorOsFamily=${DeviceProfile.isColorOsFamily()} " +
-                "batteryOptimizationIgnored=${isIgnoringBatteryOptimizations(this)}"
+                "batteryOptimizationIgnored=${isIgnoringBatteryOptimizations()}"
         )
-        if (!isIgnoringBatteryOptimizations(this)) {
+        if (!isIgnoringBatteryOptimizations()) {
             debugLog("SSIL_LOCATION_BATTERY_OPTIMIZATION_WARNING ${DeviceProfile.summary()} colorOsFamily=${DeviceProfile.isColorOsFamily()}")
         }
     }
@@ -179,7 +179,7 @@ class DriverLocationService : Service() {
             ACTION_START, ACTION_RESUME -> {
                 if (!startForegroundSafely(false)) return Service.START_NOT_STICKY
                 serviceScope.launch {
-                    applyExplicitContext(explicitContext)
+                    handleStartCommand(explicitContext)
                 }
             }
             ACTION_START_MANDATORY -> {
@@ -196,7 +196,7 @@ class DriverLocationService : Service() {
         debugLog(
             "SSIL_FOREGROUND_SERVICE: destroyed ${DeviceProfile.summary()} " +
                 "colorOsFamily=${DeviceProfile.isColorOsFamily()} " +
-                "batteryOptimizationIgnored=${isIgnoringBatteryOptimizations(this)}"
+                "batteryOptimizationIgnored=${isIgnoringBatteryOptimizations()}"
         )
         // The service is already being destroyed, so only the location updates are removed here.
         stopUpdates(removeForeground = false)
@@ -227,7 +227,7 @@ class DriverLocationService : Service() {
             status == DeliveryStatus.LLEGANDO
         if (statusAllowsOperationalCollection) return true
         val workSchedule = graph.appPreferencesStore.workSchedule.first()
-        return DriverWorkSchedule.isTrackingRequiredNow(workSchedule)
+        return DriverWorkSchedule.isTrackingRequiredNow(workSchedule ?: DriverWorkSchedule.defaultConfig())
     }
 
     internal fun pauseOutsideOperationalHours(activeDelivery: DeliveryStop? = null) {
@@ -346,7 +346,7 @@ class DriverLocationService : Service() {
             }
             debugLog(
                 "LOCATION_SERVICE_FOREGROUND_STARTED networkType=${resolveNetworkType()} " +
-                    "batteryOptimizationIgnored=${isIgnoringBatteryOptimizations(this)} " +
+                    "batteryOptimizationIgnored=${isIgnoringBatteryOptimizations()} " +
                     "foregroundServiceActive=true"
             )
             return true
@@ -382,7 +382,7 @@ class DriverLocationService : Service() {
     ) {
         val reasonStorageValue = reason.storageValue
         debugError(
-            "SSIL_FOREGROUND_SERVICE: start failed reason=$reasonStorageValue message=${sanitizeForLog(throwable?.message.orEmpty())}",
+            "SSIL_FOREGROUND_SERVICE: start failed reason=$reasonStorageValue message=${throwable?.message.orEmpty().sanitizeForLog()}",
             throwable
         )
         // This mirrors stopUpdates but also records the reason, and it always drops the foreground
@@ -570,7 +570,7 @@ class DriverLocationService : Service() {
             vehicleId = vehicleId,
             driverId = driverId,
             routeId = getStringExtra(EXTRA_ROUTE_ID),
-            label = getStringExtra(EXTRA_ROUTE_LABEL) ?: "Ruta activa"
+            routeLabel = getStringExtra(EXTRA_ROUTE_LABEL) ?: "Ruta activa"
         )
     }
 

@@ -57,17 +57,17 @@ internal suspend fun DriverLocationService.handleLocationResult(
         routeId = if (operationalRouteStarted) activeContext?.routeId ?: activeDelivery?.routeId ?: storedContext?.routeId else null,
         deliveryId = if (operationalRouteStarted) activeDelivery?.id else null,
         operationType = if (operationalRouteStarted) activeDelivery?.operationType else null,
-        driverOperationStatus = if (operationalRouteStarted) null else "IDLE_DRIVER",
+        operationTypeOverride = if (operationalRouteStarted) null else "IDLE_DRIVER",
         pickupId = if (operationalRouteStarted) activeDelivery?.pickupId else null,
         purchaseId = if (operationalRouteStarted) activeDelivery?.purchaseId else null,
-        networkType = networkType,
+        networkSource = networkType,
         latitude = location.latitude,
         longitude = location.longitude,
-        speedMeters = location.speed.takeIf { location.hasSpeed() },
-        bearingDegrees = location.bearing.takeIf { location.hasBearing() },
+        speedMetersPerSecond = location.speed.takeIf { location.hasSpeed() },
+        headingDegrees = location.bearing.takeIf { location.hasBearing() },
         accuracyMeters = location.accuracy.takeIf { location.hasAccuracy() },
-        recordedAt = recordedAt,
-        gpsMeasurement = measurement,
+        timestampIso = recordedAt,
+        measurement = measurement,
     )
     debugLog(
         "LOCATION_UPDATE_RECEIVED driverId=${sample.driverId ?: "none"} " +

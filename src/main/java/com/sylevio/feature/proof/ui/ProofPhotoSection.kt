@@ -44,11 +44,11 @@ internal fun ProofPhotoSection(
     } else {
         EvidencePhotoGrid(
             photoUris = state.value.photoUris,
-            evidenceStatus = state.value.evidenceStatus,
-            enabled = !state.value.isLocked && !state.value.isSaving,
-            onPreviewPhoto = { uri -> selectedPhotoUri.value = uri },
-            onDeletePhoto = proofViewModel::deletePhoto,
-            onSavePhoto = { proofViewModel.saveProof(onFinished) },
+            status = state.value.evidenceStatus,
+            canEdit = !state.value.isLocked && !state.value.isSaving,
+            onPreview = { uri -> selectedPhotoUri.value = uri },
+            onRemove = proofViewModel::removePhoto,
+            onRetry = { proofViewModel.saveProof(onFinished) },
         )
     }
     // Five is the cap: at five or more the capture button is replaced by a message, so a sixth

@@ -188,7 +188,7 @@ fun ProofScreen(
                         enabled = !state.isSaving && (state.isLocked || state.canFinish),
                         modifier = Modifier.fillMaxWidth(),
                         onClick = {
-                            if (state.isLocked) onFinished() else proofViewModel.finishOperation(onFinished)
+                            if (state.isLocked) onFinished() else proofViewModel.saveProof(onFinished)
                         },
                     )
             }
@@ -217,7 +217,7 @@ fun ProofScreen(
                 )
                 OutlinedTextField(
                     value = state.receiverName,
-                    onValueChange = proofViewModel::onReceiverNameChanged,
+                    onValueChange = proofViewModel::onReceiverNameChange,
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text("Quién entrega / receptor") },
                     placeholder = { Text("Nombre de la persona") },
@@ -225,7 +225,7 @@ fun ProofScreen(
                     enabled = !state.isLocked && !state.isSaving,
                 )
                 Text(
-                    text = state.operationType.wireValue,
+                    text = state.operationType.name,
                     color = MaterialTheme.colorScheme.primary,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.labelLarge,
@@ -242,11 +242,11 @@ fun ProofScreen(
                 )
                 EvidencePhotoGrid(
                     photoUris = state.photoUris,
-                    status = state.draftStatus,
+                    status = state.evidenceStatus,
                     canEdit = !state.isLocked && !state.isSaving,
                     onPreview = { uri -> selectedPhotoUri = uri },
                     onRemove = proofViewModel::removePhoto,
-                    onRetry = proofViewModel::retrySync,
+                    onRetry = { proofViewModel.saveProof(onFinished) },
                 )
                 // This when has no else branch, so nothing is shown when photos exist and none are
                 // processing. A locked operation also shows nothing, even with no photos.
@@ -272,14 +272,17 @@ fun ProofScreen(
                     signatureUri = state.signatureUri,
                     enabled = !state.isLocked && !state.isSaving,
                     onCapture = { showSignatureCapture = true },
-                    onClear = { proofViewModel.onSignatureSaved(null) },
+                    onClear = {
+                        signatureState.value = emptyList()
+                        proofViewModel.clearSignature()
+                    },
                 )
             }
 
             SectionCard(title = "3 · Observaciones", subtitle = "Agrega una observación solo si es necesaria.") {
                 OutlinedTextField(
-                    value = state.observations,
-                    onValueChange = proofViewModel::onObservationsChanged,
+                    value = state.notes,
+                    onValueChange = proofViewModel::onNotesChange,
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text("Notas de operación") },
                     minLines = 3,
@@ -303,7 +306,7 @@ fun ProofScreen(
 private const val MAX_EVIDENCE_PHOTOS = 5
 
 @Composable
-private fun EvidencePhotoGrid(
+internal fun EvidencePhotoGrid(
     photoUris: List<String>,
     status: EvidenceDraftStatus,
     canEdit: Boolean,
@@ -441,6 +444,23 @@ private fun EvidencePhotoCard(
 }
 
 @Composable
+private fun StatusPanel(title: String, message: String, loading: Boolean) {
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(18.dp),
+        color = MaterialTheme.colorScheme.surfaceVariant,
+    ) {
+        Row(Modifier.padding(14.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            if (loading) CircularProgressIndicator(Modifier.size(24.dp), strokeWidth = 3.dp)
+            Column {
+                Text(title, fontWeight = FontWeight.SemiBold)
+                Text(message, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+            }
+        }
+    }
+}
+
+@Composable
 private fun EvidenceStatusPill(status: EvidenceDraftStatus, modifier: Modifier = Modifier) {
     val (label, color) = when (status) {
         EvidenceDraftStatus.PENDING -> "Pendiente" to MaterialTheme.colorScheme.tertiary
@@ -464,7 +484,7 @@ private fun EvidenceStatusPill(status: EvidenceDraftStatus, modifier: Modifier =
 }
 
 @Composable
-private fun SignatureSummary(
+internal fun SignatureSummary(
     signatureUri: String?,
     enabled: Boolean,
     onCapture: () -> Unit,

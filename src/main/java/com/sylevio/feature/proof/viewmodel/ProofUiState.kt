@@ -21,4 +21,11 @@ data class ProofUiState(
     val evidenceStatus: EvidenceDraftStatus = EvidenceDraftStatus.PENDING,
     val message: String? = null,
     val error: String? = null
-)
+) {
+    /** Photo, signature and receiver name are all needed before the proof can be saved. */
+    val canFinish: Boolean get() = photoUris.isNotEmpty() && !signatureUri.isNullOrBlank() && receiverName.isNotBlank()
+    /** True until the current draft is stored in the local queue. */
+    val hasPendingEvidenceSync: Boolean get() = evidenceStatus != EvidenceDraftStatus.QUEUED
+    val isPhotoProcessing: Boolean get() = evidenceStatus == EvidenceDraftStatus.SAVING
+    val orderReference: String get() = folio.ifBlank { operationLabel }
+}
