@@ -3,6 +3,7 @@ package com.sylevio.data.di
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.core.content.FileProvider
@@ -14,21 +15,24 @@ import com.sylevio.data.network.LoginErrorMapper
 import com.sylevio.domain.model.DeliveryStatus
 import com.sylevio.domain.model.OperationType
 import com.sylevio.domain.model.ProofDraft
+import com.sylevio.testing.StandIn
+import com.sylevio.testing.StandIn.CHOFER1
+import com.sylevio.testing.StandIn.D1
+import com.sylevio.testing.StandIn.D4
+import com.sylevio.testing.StandIn.DRIVER1
+import com.sylevio.testing.StandIn.objects
+import com.sylevio.testing.StandIn.operations
+import com.sylevio.testing.StandIn.received
 import java.io.File
 import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Instant
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,15 +42,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Data layer II through DriverAppGraph.get against the stand-in (stubs/start.sh, started here if it is not up). */
+/** Data layer II through DriverAppGraph.get against the stand-in (com.sylevio.testing.StandIn). */
 @RunWith(RobolectricTestRunner::class)
 class DriverAppGraphTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Before fun fresh() {
-        admin("POST", "reset")
-        forgetProcessState()
+        StandIn.fresh()
         // The app's main process, where WorkManager runs work itself; WorkManager starts the way
         // the merged manifest starts it: androidx.startup's provider.
         context.applicationInfo.processName = context.packageName
@@ -54,7 +58,7 @@ class DriverAppGraphTest {
         context.contentResolver.acquireContentProviderClient("com.sylevio.appchofer.androidx-startup")?.close()
     }
 
-    @After fun forget() = forgetProcessState()
+    @After fun forget() = StandIn.forgetProcessState()
 
     @Test fun passwordLoginBindsOnlyDrivers() = runBlocking {
         val root = DriverAppGraph.get(context).also { it.legacyUpgradeGuard.await() }
@@ -106,7 +110,7 @@ class DriverAppGraphTest {
         assertEquals(mine, deliveries.observeDeliveries().first().map { it.id }.toSet())
 
         // A legacy operation (PATCH) and an operations v1 one, queued on the phone first.
-        listOf(LEGACY_OP, V1_OP).forEach { id ->
+        listOf(D4, D1).forEach { id ->
             deliveries.updateStatus(id, DeliveryStatus.EN_RUTA).getOrThrow()
             assertEquals(DeliveryStatus.EN_RUTA, deliveries.observeDelivery(id).first()?.status)
         }
@@ -114,15 +118,15 @@ class DriverAppGraphTest {
         awaitWork(SyncScheduler.scopeWorkName("status-sync", owner.storageNamespace))
         assertEquals(0, deliveries.observePendingSyncCount().first())
         val statuses = received().getJSONArray("statuses").objects()
-        assertEquals(setOf(LEGACY_OP to "PATCH", V1_OP to "v1"), statuses.map { it.getString("deliveryId") to it.getString("via") }.toSet())
-        assertTrue(operations().filter { it.getString("id") in setOf(LEGACY_OP, V1_OP) }.all { it.getString("estatus") == "EN_RUTA" })
+        assertEquals(setOf(D4 to "PATCH", D1 to "v1"), statuses.map { it.getString("deliveryId") to it.getString("via") }.toSet())
+        assertTrue(operations().filter { it.getString("id") in setOf(D4, D1) }.all { it.getString("estatus") == "EN_RUTA" })
 
         // Proofs as the proof screen hands them: a camera content:// photo and a file:// signature.
         val images = File(context.cacheDir, "images").apply { mkdirs() }
         val photo = File(images, "photo.jpg").apply { writeImage(Bitmap.CompressFormat.JPEG) }
         val signature = File(images, "signature.png").apply { writeImage(Bitmap.CompressFormat.PNG) }
         val photoUri = FileProvider.getUriForFile(context, "com.sylevio.appchofer.fileprovider", photo).toString()
-        listOf(LEGACY_OP, V1_OP).forEach { id ->
+        listOf(D4, D1).forEach { id ->
             deliveries.enqueueProof(draft(id, photoUri, Uri.fromFile(signature).toString())).getOrThrow()
         }
         val queued = deliveries.observePendingProofPreviews().first()
@@ -135,7 +139,7 @@ class DriverAppGraphTest {
         awaitWork(SyncScheduler.scopeWorkName("proof-sync", owner.storageNamespace))
         assertEquals(0, deliveries.observePendingSyncCount().first())
         val proofs = received().getJSONArray("proofs").objects()
-        assertEquals(setOf(LEGACY_OP to "legacy", V1_OP to "v1"), proofs.map { it.getString("deliveryId") to it.getString("via") }.toSet())
+        assertEquals(setOf(D4 to "legacy", D1 to "v1"), proofs.map { it.getString("deliveryId") to it.getString("via") }.toSet())
         proofs.forEach { assertEquals(2, it.getJSONArray("files").length()) }
     }
 
@@ -164,11 +168,14 @@ class DriverAppGraphTest {
             // hands some steps to the main thread, which this test thread owns.
             val connectivity = requireNotNull(context.getSystemService(ConnectivityManager::class.java))
             val network = requireNotNull(connectivity.activeNetwork)
-            shadowOf(connectivity).networkCallbacks.forEach {
-                it.onCapabilitiesChanged(network, requireNotNull(connectivity.getNetworkCapabilities(network)))
+            val online = ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
             }
+            shadowOf(connectivity).setNetworkCapabilities(network, online)
+            shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, online) }
             shadowOf(Looper.getMainLooper()).idle()
-            println("DBG callbacks=${shadowOf(connectivity).networkCallbacks.size} caps=${connectivity.getNetworkCapabilities(network)}")
             val infos = WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get()
             if (infos.isNotEmpty() && infos.all { it.state.isFinished }) {
                 assertTrue(infos.toString(), infos.all { it.state == WorkInfo.State.SUCCEEDED })
@@ -179,36 +186,7 @@ class DriverAppGraphTest {
         }
     }
 
-    /** The graph and the owner databases are process-wide; each test starts with its own. */
-    private fun forgetProcessState() {
-        DriverAppGraph::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        (OwnerDatabases::class.java.getDeclaredField("databases").apply { isAccessible = true }.get(OwnerDatabases) as MutableMap<*, *>).clear()
-    }
-
-    private fun operations() = JSONArray(admin("GET", "operations")).objects()
-    private fun received() = JSONObject(admin("GET", "received"))
-    private fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }
-
-    private fun admin(method: String, path: String): String {
-        val connection = URL("http://127.0.0.1:18886/admin/$path").openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        if (method == "POST") {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write("{}".toByteArray()) }
-        }
-        return connection.inputStream.bufferedReader().use { it.readText() }.also { assertNotNull(it) }
-    }
-
     companion object {
-        const val CHOFER1 = "e1244b83-e5d3-411d-97be-16abaa30300c"
-        const val DRIVER1 = "ce90ae85-63bb-424a-bb78-eb384f83be21"
-        const val LEGACY_OP = "8f8f6491-6058-4f13-9b01-1e6b3d723c3f"
-        const val V1_OP = "13a4b03b-b945-4b78-9ccb-a5745d499844"
-
-        @BeforeClass @JvmStatic fun standIn() {
-            FakeAndroidKeyStore.install()
-            check(ProcessBuilder("sh", "stubs/start.sh").inheritIO().start().waitFor() == 0) { "stand-in did not start" }
-        }
+        @BeforeClass @JvmStatic fun standIn() = StandIn.start()
     }
 }

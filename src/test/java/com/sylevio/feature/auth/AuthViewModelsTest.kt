@@ -4,13 +4,13 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.sylevio.data.di.DriverAppGraph
-import com.sylevio.data.di.OwnerDatabases
 import com.sylevio.data.network.LoginErrorMapper
 import com.sylevio.feature.auth.repository.AuthFeatureRepository
 import com.sylevio.feature.auth.viewmodel.AuthViewModel
 import com.sylevio.feature.auth.viewmodel.EnrollmentViewModel
-import java.net.HttpURLConnection
-import java.net.URL
+import com.sylevio.testing.StandIn
+import com.sylevio.testing.StandIn.admin
+import com.sylevio.testing.StandIn.objects
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -33,9 +33,9 @@ class AuthViewModelsTest {
     private lateinit var graph: DriverAppGraph
 
     @Before fun fresh() = runBlocking {
-        admin("POST", "reset")
-        DriverAppGraph::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        (OwnerDatabases::class.java.getDeclaredField("databases").apply { isAccessible = true }.get(OwnerDatabases) as MutableMap<*, *>).clear()
+        StandIn.fresh()
+        // WorkManager starts the way the merged manifest starts it: androidx.startup's provider.
+        context.contentResolver.acquireContentProviderClient("com.sylevio.appchofer.androidx-startup")?.close()
         graph = DriverAppGraph.get(context).also { it.legacyUpgradeGuard.await() }
     }
 
@@ -56,8 +56,9 @@ class AuthViewModelsTest {
 
         login.onPasswordChange("chofer123")
         login.login { signedIn = true }
-        awaitMain { signedIn }
+        awaitMain { !login.uiState.value.isLoading }
         assertNull(login.uiState.value.error)
+        assertTrue(signedIn)
         assertEquals("chofer1", graph.authRepository.session.value?.username)
     }
 
@@ -83,8 +84,7 @@ class AuthViewModelsTest {
         assertEquals("PENDING", pending.status)
         assertFalse(enrollment.canEnter)
 
-        val requests = JSONArray(admin("GET", "enrollment/requests"))
-        val request = (0 until requests.length()).map { requests.getJSONObject(it) }
+        val request = JSONArray(admin("GET", "enrollment/requests")).objects()
             .single { it.getString("comparisonCode") == pending.comparisonCode }
         admin("POST", "enrollment/requests/${request.getString("id")}/approve")
         enrollment.refresh()
@@ -108,20 +108,7 @@ class AuthViewModelsTest {
         }
     }
 
-    private fun admin(method: String, path: String): String {
-        val connection = URL("http://127.0.0.1:18886/admin/$path").openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        if (method == "POST") {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write("{}".toByteArray()) }
-        }
-        return connection.inputStream.bufferedReader().use { it.readText() }
-    }
-
     companion object {
-        @BeforeClass @JvmStatic fun standIn() {
-            check(ProcessBuilder("sh", "stubs/start.sh").inheritIO().start().waitFor() == 0) { "stand-in did not start" }
-        }
+        @BeforeClass @JvmStatic fun standIn() = StandIn.start()
     }
 }

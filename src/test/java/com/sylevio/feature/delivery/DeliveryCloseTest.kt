@@ -3,12 +3,13 @@ package com.sylevio.feature.delivery
 import androidx.lifecycle.viewModelScope
 import com.sylevio.core.state.DeliveryWorkflowStage
 import com.sylevio.domain.model.DeliveryStatus
-import com.sylevio.feature.delivery.FeatureStandIn.Companion.FV1001_COD
-import com.sylevio.feature.delivery.FeatureStandIn.Companion.FV1002_CREDIT
-import com.sylevio.feature.delivery.FeatureStandIn.Companion.OC3001_PICKUP
 import com.sylevio.feature.delivery.repository.DeliveryFeatureRepository
 import com.sylevio.feature.delivery.viewmodel.DeliveryDetailViewModel
 import com.sylevio.feature.delivery.viewmodel.FinalDeliveryOption
+import com.sylevio.testing.StandIn
+import com.sylevio.testing.StandIn.D1
+import com.sylevio.testing.StandIn.D4
+import com.sylevio.testing.StandIn.P1
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -39,23 +40,25 @@ class DeliveryCloseTest {
 
     /** Slides the close and waits for the view model's answer. */
     private fun DeliveryDetailViewModel.slide(expectedMessage: String) {
+        // The screen's state catches up with the last choice before the driver can slide.
+        env.await("choice shown") { uiState.value.selectedFinalStatus != null }
         confirmFinalStatus { completed++ }
-        env.await(expectedMessage) { !uiState.value.isWorking && uiState.value.message == expectedMessage }
+        env.await(expectedMessage, { uiState.value.copy(delivery = null) }) { !uiState.value.isWorking && uiState.value.message == expectedMessage }
     }
 
-    private fun DeliveryDetailViewModel.startRoute() {
+    private fun DeliveryDetailViewModel.navigate() {
         var navigated = false
         startNavigation { navigated = true }
         env.await("route started") { navigated && uiState.value.workflowStage == DeliveryWorkflowStage.ROUTE_STARTED }
     }
 
     @Test fun deliveryThatCollectsNeedsEvidenceAndPaymentBeforeItIsQueued() {
-        val vm = detail(FV1001_COD)
-        vm.startRoute()
+        val vm = detail(D1)
+        vm.navigate()
         vm.selectFinalStatus(FinalDeliveryOption.ENTREGADO)
         vm.slide("Captura al menos una foto, la firma y el nombre de quien recibe antes de confirmar")
 
-        env.captureProof(FV1001_COD)
+        env.captureProof(D1)
         env.await("evidence ready") { vm.uiState.value.evidenceReady }
         vm.slide("Confirma el cobro antes de cerrar esta entrega")
         assertEquals(0, completed)
@@ -64,9 +67,9 @@ class DeliveryCloseTest {
         vm.slide("Cerrada en teléfono · pendiente de sincronizar con SSIL")
         assertEquals(1, completed)
         assertTrue(vm.uiState.value.isLocked)
-        assertEquals(DeliveryStatus.ENTREGADO, runBlocking { env.owner.deliveryRepository.observeDelivery(FV1001_COD).first()?.status })
+        assertEquals(DeliveryStatus.ENTREGADO, runBlocking { env.owner.deliveryRepository.observeDelivery(D1).first()?.status })
 
-        val sent = env.receivedFor("statuses", FV1001_COD) { it.getString("status") == "ENTREGADO" }
+        val sent = env.receivedFor("statuses", D1) { it.getString("status") == "ENTREGADO" }
         assertEquals("ENTREGADO", sent.getString("status"))
         val ack = sent.getJSONObject("paymentCollectionAcknowledgement")
         assertTrue(ack.getBoolean("acknowledged"))
@@ -74,10 +77,10 @@ class DeliveryCloseTest {
     }
 
     @Test fun pickupNeedsConfirmedOrAdjustedQuantitiesAndAShortCollectionClosesAsPartial() {
-        val vm = detail(OC3001_PICKUP)
+        val vm = detail(P1)
         val item = vm.uiState.value.delivery!!.items.single()
-        vm.startRoute()
-        env.captureProof(OC3001_PICKUP)
+        vm.navigate()
+        env.captureProof(P1)
         vm.acknowledgePaymentCollectionForClose()
         vm.selectFinalStatus(FinalDeliveryOption.ENTREGADO)
         vm.slide("Confirma la cantidad real recolectada antes de cerrar la recolección")
@@ -101,7 +104,7 @@ class DeliveryCloseTest {
         vm.slide("Recolección parcial cerrada en teléfono · pendiente de sincronizar con SSIL")
         assertEquals(1, completed)
 
-        val sent = env.receivedFor("statuses", OC3001_PICKUP) { it.getString("status") == "PARCIAL" }
+        val sent = env.receivedFor("statuses", P1) { it.getString("status") == "PARCIAL" }
         assertEquals("PARCIAL", sent.getString("status"))
         val collected = sent.getJSONArray("actualCollectedItems").getJSONObject(0)
         assertEquals(item.pickupItemId, collected.getString("pickupItemId"))
@@ -109,7 +112,7 @@ class DeliveryCloseTest {
     }
 
     @Test fun notDeliveredNeedsAReason() {
-        val vm = detail(FV1002_CREDIT)
+        val vm = detail(D4)
         vm.selectFinalStatus(FinalDeliveryOption.NO_ENTREGADO)
         vm.onNoDeliveryReasonChange("   ")
         vm.slide("Captura el motivo antes de marcar como no entregado")
@@ -117,12 +120,12 @@ class DeliveryCloseTest {
         vm.onNoDeliveryReasonChange("  Cliente ausente ")
         vm.slide("No entregado guardado en teléfono · pendiente de sincronizar con SSIL")
         assertEquals(1, completed)
-        val sent = env.receivedFor("statuses", FV1002_CREDIT) { it.getString("status") == "NO_ENTREGADO" }
+        val sent = env.receivedFor("statuses", D4) { it.getString("status") == "NO_ENTREGADO" }
         assertEquals("NO_ENTREGADO", sent.getString("status"))
         assertEquals("Cliente ausente", sent.getString("reason"))
     }
 
     companion object {
-        @BeforeClass @JvmStatic fun standIn() = FeatureStandIn.startStandIn()
+        @BeforeClass @JvmStatic fun standIn() = StandIn.start()
     }
 }

@@ -5,6 +5,7 @@ import com.sylevio.core.state.DeliveryWorkflowStore
 import com.sylevio.feature.delivery.FeatureStandIn
 import com.sylevio.feature.delivery.FeatureStandIn.Companion.RV2001_PAID
 import com.sylevio.feature.delivery.FeatureStandIn.Companion.SIGNATURE
+import com.sylevio.testing.StandIn
 import com.sylevio.feature.proof.repository.ProofFeatureRepository
 import com.sylevio.feature.proof.ui.saveSignatureToCache
 import com.sylevio.feature.proof.viewmodel.EvidenceDraftStatus
@@ -55,6 +56,6 @@ class ProofCaptureTest {
     }
 
     companion object {
-        @BeforeClass @JvmStatic fun standIn() = FeatureStandIn.startStandIn()
+        @BeforeClass @JvmStatic fun standIn() = StandIn.start()
     }
 }

@@ -1,0 +1,63 @@
+package com.sylevio.testing
+
+import com.sylevio.core.state.DeliveryWorkflowStore
+import com.sylevio.data.di.DriverAppGraph
+import com.sylevio.data.di.FakeAndroidKeyStore
+import com.sylevio.data.di.OwnerDatabases
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Shared by the tests that run against the backend stand-in (stubs/): starts it once, resets it,
+ * acts as its admin side, and forgets the process-wide app state between tests.
+ */
+object StandIn {
+    const val CHOFER1 = "e1244b83-e5d3-411d-97be-16abaa30300c"
+    const val DRIVER1 = "ce90ae85-63bb-424a-bb78-eb384f83be21"
+    /** Cash on delivery, operations v1. */
+    const val D1 = "13a4b03b-b945-4b78-9ccb-a5745d499844"
+    /** Pickup, operations v1. */
+    const val P1 = "c696ef06-4a04-4160-afd6-5f7d9527dcbd"
+    /** Protocol version 0: the legacy PATCH path. */
+    const val D4 = "8f8f6491-6058-4f13-9b01-1e6b3d723c3f"
+
+    /** Before a test class: the fake AndroidKeyStore and the stand-in up (started here if it is not). */
+    fun start() {
+        FakeAndroidKeyStore.install()
+        check(ProcessBuilder("sh", "stubs/start.sh").inheritIO().start().waitFor() == 0) { "stand-in did not start" }
+    }
+
+    /** Before each test: the stand-in back to its seed and a fresh app graph, as in a new process. */
+    fun fresh() {
+        admin("POST", "reset")
+        forgetProcessState()
+    }
+
+    /** The graph and the owner databases are process-wide; each test starts with its own. */
+    fun forgetProcessState() {
+        DriverAppGraph::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        (OwnerDatabases::class.java.getDeclaredField("databases").apply { isAccessible = true }.get(OwnerDatabases) as MutableMap<*, *>).clear()
+        DeliveryWorkflowStore.clearAll()
+    }
+
+    fun operations(): List<JSONObject> = JSONArray(admin("GET", "operations")).objects()
+    fun received(): JSONObject = JSONObject(admin("GET", "received"))
+    fun JSONArray.objects(): List<JSONObject> = (0 until length()).map { getJSONObject(it) }
+
+    private val client = OkHttpClient()
+
+    /** A call to the stand-in's admin side (http://127.0.0.1:18886/admin/...); returns the reply body. */
+    fun admin(method: String, path: String, body: String = "{}"): String {
+        val request = Request.Builder().url("http://127.0.0.1:18886/admin/$path")
+            .method(method, if (method == "GET") null else body.toRequestBody("application/json".toMediaType()))
+            .build()
+        return client.newCall(request).execute().use { response ->
+            check(response.isSuccessful) { "admin $method $path: ${response.code}" }
+            response.body!!.string()
+        }
+    }
+}
