@@ -1,5 +1,11 @@
 package com.sylevio.testing
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import com.sylevio.core.state.DeliveryWorkflowStore
 import com.sylevio.data.di.DriverAppGraph
 import com.sylevio.data.di.FakeAndroidKeyStore
@@ -10,6 +16,10 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * Shared by the tests that run against the backend stand-in (stubs/): starts it once, resets it,
@@ -42,6 +52,37 @@ object StandIn {
         DriverAppGraph::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         (OwnerDatabases::class.java.getDeclaredField("databases").apply { isAccessible = true }.get(OwnerDatabases) as MutableMap<*, *>).clear()
         DeliveryWorkflowStore.clearAll()
+    }
+
+    /**
+     * WorkManager as the app's main process starts it (androidx.startup's provider), anew for each
+     * test: in a secondary process, or bound to an earlier test's application, it runs no work.
+     */
+    fun startWorkManager(context: Context) {
+        context.applicationInfo.processName = context.packageName
+        ShadowApplication.setProcessName(context.packageName)
+        listOf("sDefaultInstance", "sDelegatedInstance").forEach {
+            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        context.contentResolver.acquireContentProviderClient("com.sylevio.appchofer.androidx-startup")?.close()
+    }
+
+    /** The system's view of the network, as WorkManager's network constraint reads it. */
+    fun network(context: Context, online: Boolean) {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val shadow = shadowOf(connectivity)
+        shadow.setActiveNetworkInfo(
+            if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+            else ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED)
+        )
+        val network = connectivity.activeNetwork!!
+        val capabilities = ShadowNetworkCapabilities.newInstance().also {
+            if (online) listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_METERED).forEach { c -> shadowOf(it).addCapability(c) }
+        }
+        shadow.setNetworkCapabilities(network, capabilities)
+        shadow.networkCallbacks.forEach { if (online) it.onCapabilitiesChanged(network, capabilities) else it.onLost(network) }
     }
 
     fun operations(): List<JSONObject> = JSONArray(admin("GET", "operations")).objects()
