@@ -1,0 +1,61 @@
+package com.sylevio.feature.proof
+
+import com.sylevio.core.state.DeliveryWorkflowStage
+import com.sylevio.core.state.DeliveryWorkflowStore
+import com.sylevio.feature.delivery.FeatureStandIn
+import com.sylevio.feature.delivery.FeatureStandIn.Companion.RV2001_PAID
+import com.sylevio.feature.delivery.FeatureStandIn.Companion.SIGNATURE
+import com.sylevio.testing.StandIn
+import com.sylevio.feature.proof.repository.ProofFeatureRepository
+import com.sylevio.feature.proof.ui.saveSignatureToCache
+import com.sylevio.feature.proof.viewmodel.EvidenceDraftStatus
+import com.sylevio.feature.proof.viewmodel.ProofViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Proof capture through ProofViewModel on the app's repositories against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ProofCaptureTest {
+    private val env = FeatureStandIn()
+
+    @Before fun signIn() { env.signIn() }
+    @After fun finish() = env.finish()
+
+    @Test fun finishingNeedsPhotoSignatureAndReceiverThenQueuesTheProofWithItsFiles() {
+        val vm = env.viewModel<ProofViewModel>(ProofViewModel.factory(RV2001_PAID, ProofFeatureRepository(env.owner.deliveryRepository)))
+        env.await("delivery loaded") { vm.uiState.value.folio == "RV2001" }
+        var finished = 0
+        fun refusedWith(message: String) {
+            vm.saveProof { finished++ }
+            assertEquals(message, vm.uiState.value.error)
+            assertFalse(vm.uiState.value.canFinish)
+        }
+        refusedWith("Captura el nombre de quien recibe")
+        vm.onReceiverNameChange("Laura Gómez")
+        refusedWith("Debes tomar al menos una foto en tiempo real")
+        vm.onPhotoCaptured(env.photoUri())
+        refusedWith("Se requiere la firma del receptor")
+        vm.onSignatureSaved(saveSignatureToCache(env.context, SIGNATURE))
+        vm.onNotesChange("Sin novedad")
+        assertTrue(vm.uiState.value.canFinish)
+
+        vm.saveProof { finished++ }
+        env.await("proof queued") { finished == 1 }
+        assertEquals(EvidenceDraftStatus.QUEUED, vm.uiState.value.evidenceStatus)
+        assertEquals(DeliveryWorkflowStage.EVIDENCE_UPLOADED, DeliveryWorkflowStore.stages.value[RV2001_PAID])
+        val sent = env.receivedFor("proofs", RV2001_PAID)
+        assertEquals(2, sent.getJSONArray("files").length())
+        assertEquals("Laura Gómez", (sent.optJSONObject("command") ?: sent.getJSONObject("fields")).getString("receiverName"))
+    }
+
+    companion object {
+        @BeforeClass @JvmStatic fun standIn() = StandIn.start()
+    }
+}
