@@ -1,9 +1,13 @@
 package com.sylevio.testing
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.os.PowerManager
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import com.sylevio.core.state.DeliveryWorkflowStore
@@ -66,6 +70,16 @@ object StandIn {
         }
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         context.contentResolver.acquireContentProviderClient("com.sylevio.appchofer.androidx-startup")?.close()
+    }
+
+    /** Everything TrackingReadiness checks, as a driver who set up the phone has it. */
+    fun trackingReady(context: Application) {
+        shadowOf(context).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
+        )
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(context.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(context.packageName, true)
     }
 
     /** The system's view of the network, as WorkManager's network constraint reads it. */

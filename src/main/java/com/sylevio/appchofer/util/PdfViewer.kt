@@ -2,6 +2,7 @@ package com.sylevio.appchofer.util
 
 import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -126,8 +127,9 @@ private fun downloadShipmentPdf(
             connection.inputStream.use { input ->
                 pdfFile.outputStream().use { output -> input.copyTo(output) }
             }
+            // FileProvider takes its roots from the app's cache (file_paths.xml), not the owner's.
             return FileProvider.getUriForFile(
-                context,
+                (context as ContextWrapper).baseContext,
                 "${context.packageName}.fileprovider",
                 pdfFile,
             )

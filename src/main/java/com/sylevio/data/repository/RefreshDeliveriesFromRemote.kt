@@ -1,5 +1,6 @@
 package com.sylevio.data.repository
 
+import androidx.room.withTransaction
 import com.sylevio.data.api.DeliveryApiDto
 import com.sylevio.data.api.EtaResponseDto
 import com.sylevio.data.datasource.local.entity.PendingStatusUpdateEntity
@@ -15,7 +16,9 @@ internal suspend fun DefaultDeliveryRepository.refreshDeliveriesFromRemote(
     // Step 1: statuses still queued in the operation queue take precedence over remote ones.
     val durableStatuses = operationQueue?.pendingDisplayStatuses().orEmpty()
 
-    // Step 2: full refresh of cached deliveries and items
+    // Step 2: full refresh of cached deliveries and items, in one transaction so that readers
+    // never see the emptied cache.
+    database.withTransaction {
     database.deliveryDao().clearItems()
     // Both tables are emptied first, so a cached delivery or item missing from the remote list
     // does not survive the refresh.
@@ -66,4 +69,5 @@ internal suspend fun DefaultDeliveryRepository.refreshDeliveriesFromRemote(
     // Store the items of every remote delivery
     val items = remote.flatMap { it.toItemEntities() }
     database.deliveryDao().upsertItems(items)
+    }
 }

@@ -1,14 +1,11 @@
 package com.sylevio.appchofer.jobs
 
-import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
-import android.location.LocationManager
-import android.os.PowerManager
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -56,13 +53,7 @@ class AccessJobsTest {
         StandIn.fresh()
         // As in the app's process: androidx.startup's provider (WorkManager) starts before any activity.
         context.contentResolver.acquireContentProviderClient("com.sylevio.appchofer.androidx-startup")?.close()
-        // A phone set up for tracking: location on, permissions granted, battery exemption.
-        shadowOf(context).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
-        )
-        shadowOf(context.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
-        shadowOf(context.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(context.packageName, true)
+        StandIn.trackingReady(context)
     }
 
     @After fun forget() = StandIn.forgetProcessState()
