@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config
  * location service started from the intents the app's controller sent, and what the stand-in saw.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = [MainLooperToast::class])
 class TrackingJobsTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
