@@ -166,7 +166,7 @@ class TrackingJobsTest {
             rule.onAllNodesWithText("Navegar e iniciar", substring = true).fetchSemanticsNodes().isNotEmpty()
         } } catch (e: Throwable) { waitFor("DUMP") }
         rule.onAllNodesWithText("Navegar e iniciar", substring = true)[0].apply { runCatching { performScrollTo() } }.performClick()
-        rule.onNodeWithText("Confirmar").performClick()
+        rule.waitUntil(20_000) { runCatching { rule.onNodeWithText("Confirmar").performClick() }.isSuccess }
         waitFor("iniciad")
         return requireNotNull(runBlocking { graph().deliveryRepository.getActiveTrackingDelivery() })
     }
