@@ -8,6 +8,11 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.PowerManager
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.printToString
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import com.sylevio.core.state.DeliveryWorkflowStore
@@ -98,6 +103,17 @@ object StandIn {
         shadow.setNetworkCapabilities(network, capabilities)
         shadow.networkCallbacks.forEach { if (online) it.onCapabilitiesChanged(network, capabilities) else it.onLost(network) }
     }
+
+    /** Waits until [condition] holds; on timeout, fails with what the screen shows. */
+    fun ComposeTestRule.awaitScreen(what: String, timeoutMillis: Long = 20_000, condition: () -> Boolean) = try {
+        waitUntil(timeoutMillis, condition)
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("not reached: $what\n" + onAllNodes(isRoot(), useUnmergedTree = true).printToString(100), e)
+    }
+
+    /** Waits until a node with [text] is on screen. */
+    fun ComposeTestRule.awaitText(text: String, substring: Boolean = false, timeoutMillis: Long = 20_000) =
+        awaitScreen("shown: $text", timeoutMillis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     fun operations(): List<JSONObject> = JSONArray(admin("GET", "operations")).objects()
     fun received(): JSONObject = JSONObject(admin("GET", "received"))

@@ -3,11 +3,8 @@ package com.sylevio.appchofer.jobs
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
-import androidx.compose.ui.test.ComposeTimeoutException
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -15,13 +12,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.client.android.Intents
 import com.sylevio.appchofer.MainActivity
 import com.sylevio.data.di.DriverAppGraph
 import com.sylevio.data.network.LoginErrorMapper
 import com.sylevio.testing.StandIn
+import com.sylevio.testing.StandIn.awaitScreen
+import com.sylevio.testing.StandIn.awaitText
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -210,14 +208,9 @@ class AccessJobsTest {
         shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, qr))
     }
 
-    private fun until(what: String, condition: () -> Boolean) = try {
-        rule.waitUntil(20_000, condition)
-    } catch (e: ComposeTimeoutException) {
-        throw AssertionError("not reached: $what\n" + rule.onAllNodes(isRoot()).printToString(100), e)
-    }
+    private fun until(what: String, condition: () -> Boolean) = rule.awaitScreen(what, condition = condition)
 
-    private fun sees(text: String, substring: Boolean = false) =
-        until("shown: $text") { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    private fun sees(text: String, substring: Boolean = false) = rule.awaitText(text, substring)
 
     private fun gone(text: String) = assertTrue(text, rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty())
 

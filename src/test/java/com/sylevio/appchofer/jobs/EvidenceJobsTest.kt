@@ -20,16 +20,15 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ApplicationProvider
 import com.sylevio.appchofer.MainActivity
 import com.sylevio.core.ui.theme.AppThemeMode
 import com.sylevio.data.datasource.session.AppPreferencesStore
 import com.sylevio.testing.StandIn
+import com.sylevio.testing.StandIn.awaitText
 import com.sylevio.testing.StandIn.objects
 import java.io.ByteArrayOutputStream
-import java.io.File
 import java.security.MessageDigest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -70,12 +69,7 @@ class EvidenceJobsTest {
         StandIn.trackingReady(context)
     }
 
-    private fun waitForText(text: String, substring: Boolean = false, timeout: Long = 20_000) = try {
-        rule.waitUntil(timeout) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        File("target/j3-tree.txt").writeText(rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(100))
-        throw AssertionError("no \"$text\" on screen (tree in target/j3-tree.txt)", e)
-    }
+    private fun waitForText(text: String, substring: Boolean = false, timeout: Long = 20_000) = rule.awaitText(text, substring, timeout)
 
     /** A tap on the first node with the text; again if a recomposition replaced it meanwhile. */
     private fun tap(text: String, substring: Boolean = false) {

@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeRight
 import androidx.lifecycle.ViewModelProvider
@@ -31,6 +30,7 @@ import com.sylevio.feature.proof.repository.ProofFeatureRepository
 import com.sylevio.feature.proof.ui.saveSignatureToCache
 import com.sylevio.feature.proof.viewmodel.ProofViewModel
 import com.sylevio.testing.StandIn
+import com.sylevio.testing.StandIn.awaitText
 import com.sylevio.testing.StandIn.D1
 import com.sylevio.testing.StandIn.D4
 import com.sylevio.testing.StandIn.P1
@@ -66,7 +66,6 @@ class RouteJobsTest {
     private val store = ViewModelStore()
 
     @Before fun fresh() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         StandIn.fresh()
         trackingReady()
         StandIn.network(app, online = true)
@@ -276,11 +275,7 @@ class RouteJobsTest {
     private fun until(millis: Long = 20_000, condition: () -> Boolean) =
         rule.waitUntil(millis) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
-    private fun waitFor(text: String) = try {
-        rule.waitUntil(20_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        File("/tmp/j2-tree-${System.currentTimeMillis()}.txt").writeText("waiting for $text\n" + rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(100)); throw e
-    }
+    private fun waitFor(text: String) = rule.awaitText(text, substring = true)
 
     /** The evidence the proof screen saves for a stop (its own screen is job 8): name, a photo, a signature. */
     private fun saveEvidence(id: String) {

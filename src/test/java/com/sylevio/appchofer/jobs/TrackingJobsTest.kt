@@ -14,15 +14,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import com.sylevio.appchofer.MainActivity
 import com.sylevio.data.di.DriverAppGraph
 import com.sylevio.feature.location.service.DriverLocationService
 import com.sylevio.testing.StandIn
+import com.sylevio.testing.StandIn.awaitScreen
+import com.sylevio.testing.StandIn.awaitText
 import com.sylevio.domain.model.DeliveryStop
 import com.sylevio.testing.StandIn.objects
-import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -161,10 +161,10 @@ class TrackingJobsTest {
     /** The driver opens the first stop on Home and starts its route; the stop as the app holds it. */
     private fun startFirstRoute(): DeliveryStop {
         // A Home still taking in the server's answer may recompose the card under the tap.
-        try { rule.waitUntil(20_000) {
+        rule.awaitScreen("stop opened") {
             runCatching { rule.onAllNodesWithText("Continuar entrega")[0].apply { runCatching { performScrollTo() } }.performClick() }
             rule.onAllNodesWithText("Navegar e iniciar", substring = true).fetchSemanticsNodes().isNotEmpty()
-        } } catch (e: Throwable) { waitFor("DUMP") }
+        }
         rule.onAllNodesWithText("Navegar e iniciar", substring = true)[0].apply { runCatching { performScrollTo() } }.performClick()
         rule.waitUntil(20_000) { runCatching { rule.onNodeWithText("Confirmar").performClick() }.isSuccess }
         waitFor("iniciad")
@@ -209,11 +209,7 @@ class TrackingJobsTest {
         return found
     }
 
-    private fun waitFor(text: String) = try {
-        rule.waitUntil(20_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        File("/tmp/j4-tree-${System.currentTimeMillis()}.txt").writeText("waiting for $text\n" + runCatching { runBlocking { graph().appPreferencesStore.workSchedule.first().toString() + graph().workScheduleRepository.refreshWorkSchedule() } } + "\n" + rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(100)); throw e
-    }
+    private fun waitFor(text: String) = rule.awaitText(text, substring = true)
 
     private fun trackingReady() = StandIn.trackingReady(app)
 

@@ -2,8 +2,6 @@ package com.sylevio.data.di
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.core.content.FileProvider
@@ -41,8 +39,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Data layer II through DriverAppGraph.get against the stand-in (com.sylevio.testing.StandIn). */
 @RunWith(RobolectricTestRunner::class)
@@ -51,11 +47,7 @@ class DriverAppGraphTest {
 
     @Before fun fresh() {
         StandIn.fresh()
-        // The app's main process, where WorkManager runs work itself; WorkManager starts the way
-        // the merged manifest starts it: androidx.startup's provider.
-        context.applicationInfo.processName = context.packageName
-        ShadowApplication.setProcessName(context.packageName)
-        context.contentResolver.acquireContentProviderClient("com.sylevio.appchofer.androidx-startup")?.close()
+        StandIn.startWorkManager(context)
     }
 
     @After fun forget() = StandIn.forgetProcessState()
@@ -166,15 +158,7 @@ class DriverAppGraphTest {
         while (true) {
             // The host reports its network to WorkManager's CONNECTED constraint, and WorkManager
             // hands some steps to the main thread, which this test thread owns.
-            val connectivity = requireNotNull(context.getSystemService(ConnectivityManager::class.java))
-            val network = requireNotNull(connectivity.activeNetwork)
-            val online = ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            }
-            shadowOf(connectivity).setNetworkCapabilities(network, online)
-            shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, online) }
+            StandIn.network(context, online = true)
             shadowOf(Looper.getMainLooper()).idle()
             val infos = WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get()
             if (infos.isNotEmpty() && infos.all { it.state.isFinished }) {

@@ -2,8 +2,6 @@ package com.sylevio.feature.delivery
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
@@ -11,9 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
-import androidx.startup.AppInitializer
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.sylevio.data.di.DriverAppGraph
 import com.sylevio.data.service.SyncScheduler
 import com.sylevio.feature.proof.repository.ProofFeatureRepository
@@ -25,8 +21,6 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The feature view models on the app's own graph against the stand-in: a fresh process state per
@@ -39,15 +33,7 @@ internal class FeatureStandIn {
 
     fun signIn(): DriverAppGraph = runBlocking {
         StandIn.fresh()
-        // WorkManager starts anew as in the app's main process (androidx.startup's provider): bound
-        // to an earlier test's application, or in a secondary process, it would run no work here.
-        context.applicationInfo.processName = context.packageName
-        ShadowApplication.setProcessName(context.packageName)
-        listOf("sDefaultInstance", "sDelegatedInstance").forEach {
-            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        context.contentResolver.acquireContentProviderClient("com.sylevio.appchofer.androidx-startup")?.close()
+        StandIn.startWorkManager(context)
         val root = DriverAppGraph.get(context).also { it.legacyUpgradeGuard.await() }
         root.authRepository.login("chofer1", "chofer123").getOrThrow()
         owner = requireNotNull(root.currentOwnerGraphOrNull())
@@ -70,15 +56,7 @@ internal class FeatureStandIn {
     fun await(what: String, seen: () -> Any? = { null }, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
         while (true) {
-            val connectivity = requireNotNull(context.getSystemService(ConnectivityManager::class.java))
-            val network = requireNotNull(connectivity.activeNetwork)
-            val online = ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            }
-            shadowOf(connectivity).setNetworkCapabilities(network, online)
-            shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, online) }
+            StandIn.network(context, online = true)
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             check(System.currentTimeMillis() < deadline) { "timeout: $what; seen: ${seen()}" }
