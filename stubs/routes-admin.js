@@ -1,6 +1,6 @@
 // Backend stand-in: the back office side, under /admin/ on the http port only (what the real back office would do,
 // for tests): enrollment invitations and approvals, alerts, route reassignment, operation reset/cancel/reprogram,
-// user changes, what the server received, and a reset of the whole state to the seed.
+// a late v1 state answer, user changes, what the server received, and a reset of the whole state to the seed.
 'use strict';
 const crypto = require('crypto');
 const st = require('./state');
@@ -10,7 +10,7 @@ const publicUser = ({ password, ...u }) => u;
 const userOf = (key) => st.userBy(key) || fail(404, 'USER_NOT_FOUND', `Usuario ${key} no encontrado`);
 const opOf = (id) => st.opById(id) || fail(404, 'DELIVERY_NOT_FOUND', `Operación ${id} no encontrada`);
 const view = (o) => ({ ...st.dto(o), revision: String(o.$.revision), administrativeRevision: String(o.$.adminRevision),
-  statusProtocolVersion: o.$.protocol, proofReceiptId: o.$.proofReceiptId });
+  statusProtocolVersion: o.$.protocol, proofReceiptId: o.$.proofReceiptId, stateDelay: o.$.stateDelay || 0 });
 
 module.exports = (route) => {
   const admin = (spec, handler) => route(spec, handler, { admin: true });
@@ -86,6 +86,8 @@ module.exports = (route) => {
     } else if (action === 'reprogram') {
       st.setStatus([op], 'REPROGRAMADO', { admin: true, notify: false });
       st.emitToDriver(op.dto.driverId, 'delivery_reprogrammed', { ...st.eventBase(op), status: 'REPROGRAMADO', comment: b.comment || null });
+    } else if (action === 'state-delay') {
+      op.$.stateDelay = Number(b.millis) || 0;
     } else if (action === 'status') {
       need(typeof b.status === 'string' && b.status, 400, 'STATUS_REQUIRED', 'Falta el estatus');
       st.setStatus([op], b.status, { admin: true });

@@ -146,12 +146,16 @@ module.exports = (route, { auth }) => {
     return { protocolVersion: 1, canonicalVersion: 1, statusSupported: true, enrollmentAutomatic: false, ...S.config.operationsV1 };
   });
 
-  route('GET /api/operations/v1/:type/:id/state', (ctx) => {
-    const op = v1Op(ctx, auth(ctx));
-    return { protocolVersion: 1, operationType: ctx.params.type, operationId: ctx.params.id, status: op.dto.estatus, statusProtocolVersion: op.$.protocol,
+  route('GET /api/operations/v1/:type/:id/state', async (ctx) => {
+    const op = v1Op(ctx, auth(ctx)), delay = op.$.stateDelay;
+    const state = { protocolVersion: 1, operationType: ctx.params.type, operationId: ctx.params.id, status: op.dto.estatus, statusProtocolVersion: op.$.protocol,
       revision: String(op.$.revision),
       affectedOperations: st.sortOps(st.groupOf(op)).map((o) => ({ operationType: st.opType(o), operationId: st.opId(o), status: o.dto.estatus,
         statusProtocolVersion: o.$.protocol, revision: String(o.$.revision), administrativeRevision: String(o.$.adminRevision) })) };
+    // A delay set on the admin side holds this answer back once, as a slow connection would.
+    op.$.stateDelay = 0;
+    if (delay) await new Promise((resolve) => setTimeout(resolve, delay));
+    return state;
   });
 
   route('POST /api/operations/v1/:type/:id/status-commands', (ctx) => {

@@ -9,7 +9,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.sylevio.data.di.FakeAndroidKeyStore
+import com.sylevio.stubs.keystore.FakeAndroidKeyStore
 import java.io.File
 import org.junit.Rule
 import org.junit.Test

@@ -17,7 +17,7 @@ import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import com.sylevio.core.state.DeliveryWorkflowStore
 import com.sylevio.data.di.DriverAppGraph
-import com.sylevio.data.di.FakeAndroidKeyStore
+import com.sylevio.stubs.keystore.FakeAndroidKeyStore
 import com.sylevio.data.di.OwnerDatabases
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient

@@ -35,6 +35,8 @@ import java.time.Instant
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -53,6 +55,13 @@ class DefaultDeliveryRepository(
     internal val operationQueue: OperationQueueSync?,
     private val apiBaseUrl: String
 ) : DeliveryRepository {
+
+    // One call into the operation queue at a time, so that a state fetched before an
+    // acknowledgement is never stored after it.
+    private val operationQueueLock = Mutex()
+
+    // Refreshes run one at a time, so the last list written is the last one fetched.
+    private val refreshLock = Mutex()
 
     override fun observeDeliveries(): Flow<List<DeliveryStop>> =
         // Maps each cached row to its domain model. An empty list is forwarded as an empty list,
@@ -165,27 +174,35 @@ class DefaultDeliveryRepository(
      * Replaces the cache with the driver's operations, keeping the ETA of an order the server no
      * longer answers for and the statuses still queued on the phone.
      */
-    override suspend fun refreshDeliveries() {
-        val remote = api.getMyDeliveries().sortedForDriver()
-        operationQueue?.refreshKnownStates(remote.map { it.statusOperationRoot() })
-        val cached = database.deliveryDao().getDeliveriesSnapshot().associateBy { it.id }
-        val etaByOrder = remote.mapNotNull { dto ->
-            val eta = try {
-                api.getEta(dto.orderId)
-            } catch (cancellation: CancellationException) {
-                throw cancellation
-            } catch (error: Exception) {
-                logDeliveryDebug("SSIL_ETA_UNAVAILABLE orderId=${dto.orderId} status=${error.statusCodeForLog()}")
-                cached[dto.id]?.toEtaOverride()
+    override suspend fun refreshDeliveries() = refreshLock.withLock {
+        try {
+            val remote = api.getMyDeliveries().sortedForDriver()
+            operationQueue?.let { queue ->
+                operationQueueLock.withLock { queue.refreshKnownStates(remote.map { it.statusOperationRoot() }) }
             }
-            eta?.let { dto.id to it }
-        }.toMap()
-        refreshDeliveriesFromRemote(
-            remote,
-            database.pendingStatusDao().getPending().associateBy { it.deliveryId },
-            cached.mapValues { it.value.status },
-            etaByOrder
-        )
+            val cached = database.deliveryDao().getDeliveriesSnapshot().associateBy { it.id }
+            val etaByOrder = remote.mapNotNull { dto ->
+                val eta = try {
+                    api.getEta(dto.orderId)
+                } catch (cancellation: CancellationException) {
+                    throw cancellation
+                } catch (error: Exception) {
+                    logDeliveryDebug("SSIL_ETA_UNAVAILABLE orderId=${dto.orderId} status=${error.statusCodeForLog()}")
+                    cached[dto.id]?.toEtaOverride()
+                }
+                eta?.let { dto.id to it }
+            }.toMap()
+            refreshDeliveriesFromRemote(
+                remote,
+                database.pendingStatusDao().getPending().associateBy { it.deliveryId },
+                cached.mapValues { it.value.status },
+                etaByOrder
+            )
+        } catch (cancellation: CancellationException) {
+            throw cancellation
+        } catch (error: Exception) {
+            throw error.toProtectedUserFacingException("No se pudieron actualizar las operaciones.")
+        }
     }
 
     override suspend fun refreshDelivery(deliveryId: String): Result<DeliveryStop> = runCatching {
@@ -214,49 +231,51 @@ class DefaultDeliveryRepository(
         val root = cached?.let {
             StatusOperation(it.operationType, if (it.operationType == "PICKUP") it.pickupId ?: it.id else it.id)
         }
-        if (operationQueue != null && root != null && operationQueue.usesV1(root)) {
-            val semantic = buildMap<String, Any> {
-                reason?.let { put("reason", it) }
-                paymentCollectionAcknowledgement?.let { ack ->
-                    put("collectPaymentAcknowledged", ack.acknowledged)
-                    ack.expectedAmount?.let { put("collectedAmountExpected", it) }
-                    put("collectedPaymentCurrency", ack.currency)
-                    put("paymentAcknowledgedAt", ack.acknowledgedAtIso)
+        operationQueueLock.withLock {
+            if (operationQueue != null && root != null && operationQueue.usesV1(root)) {
+                val semantic = buildMap<String, Any> {
+                    reason?.let { put("reason", it) }
+                    paymentCollectionAcknowledgement?.let { ack ->
+                        put("collectPaymentAcknowledged", ack.acknowledged)
+                        ack.expectedAmount?.let { put("collectedAmountExpected", it) }
+                        put("collectedPaymentCurrency", ack.currency)
+                        put("paymentAcknowledgedAt", ack.acknowledgedAtIso)
+                    }
+                    actualCollectedItems.toDtoListOrNull()?.let { items ->
+                        put("actualCollectedItems", items.map { item ->
+                            listOfNotNull(
+                                item.pickupItemId?.let { "pickupItemId" to it },
+                                item.purchaseOrderItemId?.let { "purchaseOrderItemId" to it },
+                                item.itemKey?.let { "itemKey" to it },
+                                item.assignedQuantityToPickup?.let { "assignedQuantityToPickup" to it },
+                                "actualCollectedQuantity" to item.actualCollectedQuantity
+                            ).toMap()
+                        })
+                    }
                 }
-                actualCollectedItems.toDtoListOrNull()?.let { items ->
-                    put("actualCollectedItems", items.map { item ->
-                        listOfNotNull(
-                            item.pickupItemId?.let { "pickupItemId" to it },
-                            item.purchaseOrderItemId?.let { "purchaseOrderItemId" to it },
-                            item.itemKey?.let { "itemKey" to it },
-                            item.assignedQuantityToPickup?.let { "assignedQuantityToPickup" to it },
-                            "actualCollectedQuantity" to item.actualCollectedQuantity
-                        ).toMap()
-                    })
-                }
-            }
-            // The v1 store also moves the cached status in the same transaction.
-            operationQueue.enqueueStatus(deliveryId, root, status.name, semantic)
-        } else {
-            val now = Instant.now().toString()
-            database.pendingStatusDao().insert(
-                PendingStatusUpdateEntity(
-                    deliveryId = deliveryId,
-                    operationType = cached?.operationType ?: "DELIVERY",
-                    pickupId = cached?.pickupId,
-                    purchaseId = cached?.purchaseId,
-                    status = status.name,
-                    reason = reason,
-                    actualCollectedItemsJson = actualCollectedItems.serializeActualCollectedItems(),
-                    paymentCollectionAcknowledged = paymentCollectionAcknowledgement?.acknowledged ?: false,
-                    collectedAmountExpected = paymentCollectionAcknowledgement?.expectedAmount,
-                    collectedPaymentCurrency = paymentCollectionAcknowledgement?.currency,
-                    paymentAcknowledgedAtIso = paymentCollectionAcknowledgement?.acknowledgedAtIso,
-                    createdAtIso = now,
-                    updatedAtIso = now
+                // The v1 store also moves the cached status in the same transaction.
+                operationQueue.enqueueStatus(deliveryId, root, status.name, semantic)
+            } else {
+                val now = Instant.now().toString()
+                database.pendingStatusDao().insert(
+                    PendingStatusUpdateEntity(
+                        deliveryId = deliveryId,
+                        operationType = cached?.operationType ?: "DELIVERY",
+                        pickupId = cached?.pickupId,
+                        purchaseId = cached?.purchaseId,
+                        status = status.name,
+                        reason = reason,
+                        actualCollectedItemsJson = actualCollectedItems.serializeActualCollectedItems(),
+                        paymentCollectionAcknowledged = paymentCollectionAcknowledgement?.acknowledged ?: false,
+                        collectedAmountExpected = paymentCollectionAcknowledgement?.expectedAmount,
+                        collectedPaymentCurrency = paymentCollectionAcknowledgement?.currency,
+                        paymentAcknowledgedAtIso = paymentCollectionAcknowledgement?.acknowledgedAtIso,
+                        createdAtIso = now,
+                        updatedAtIso = now
+                    )
                 )
-            )
-            database.deliveryDao().updateStatus(deliveryId, status.name)
+                database.deliveryDao().updateStatus(deliveryId, status.name)
+            }
         }
         scheduler.enqueueStatusSync()
     }.recoverCatching { throw it.toProtectedUserFacingException("No se pudo guardar el cambio de estado.") }
@@ -268,7 +287,7 @@ class DefaultDeliveryRepository(
     override suspend fun syncPendingStatusUpdates(): Result<Unit> {
         var lastError: Throwable? = null
         try {
-            if (operationQueue?.status() == false) lastError = IllegalStateException("STATUS_SYNC_RETRY_PENDING")
+            if (operationQueue?.let { operationQueueLock.withLock { it.status() } } == false) lastError = IllegalStateException("STATUS_SYNC_RETRY_PENDING")
         } catch (cancellation: CancellationException) {
             throw cancellation
         } catch (error: Exception) {
@@ -324,44 +343,46 @@ class DefaultDeliveryRepository(
             proofDraft.operationType.name,
             if (proofDraft.operationType == OperationType.PICKUP) proofDraft.pickupId ?: proofDraft.deliveryId else proofDraft.deliveryId
         )
-        if (operationQueue != null && operationQueue.usesV1(root)) {
-            operationQueue.enqueueProof(
-                proofDraft.deliveryId,
-                root,
-                proofDraft.receiverName,
-                photos.serializePhotoUris(),
-                signature,
-                proofDraft.notes,
-                proofDraft.latitude?.toString(),
-                proofDraft.longitude?.toString(),
-                proofDraft.timestampIso,
-                photos.mapIndexed { index, uri -> proofFile(uri, "PHOTO", index) } +
-                    listOfNotNull(signature?.let { proofFile(it, "SIGNATURE", 0) })
-            )
-        } else {
-            val now = Instant.now().toString()
-            database.pendingProofDao().insert(
-                PendingProofUploadEntity(
-                    deliveryId = proofDraft.deliveryId,
-                    operationType = proofDraft.operationType.name,
-                    pickupId = proofDraft.pickupId,
-                    purchaseId = proofDraft.purchaseId,
-                    orderId = proofDraft.orderId,
-                    folio = proofDraft.folio,
-                    deliveryLabel = proofDraft.deliveryLabel,
-                    driverId = proofDraft.driverId,
-                    receiverName = proofDraft.receiverName,
-                    photoUris = photos.serializePhotoUris(),
-                    signatureUri = signature,
-                    notes = proofDraft.notes,
-                    latitude = proofDraft.latitude,
-                    longitude = proofDraft.longitude,
-                    timestampIso = proofDraft.timestampIso,
-                    createdAtIso = now,
-                    updatedAtIso = now,
-                    clientProofId = clientProofId
+        operationQueueLock.withLock {
+            if (operationQueue != null && operationQueue.usesV1(root)) {
+                operationQueue.enqueueProof(
+                    proofDraft.deliveryId,
+                    root,
+                    proofDraft.receiverName,
+                    photos.serializePhotoUris(),
+                    signature,
+                    proofDraft.notes,
+                    proofDraft.latitude?.toString(),
+                    proofDraft.longitude?.toString(),
+                    proofDraft.timestampIso,
+                    photos.mapIndexed { index, uri -> proofFile(uri, "PHOTO", index) } +
+                        listOfNotNull(signature?.let { proofFile(it, "SIGNATURE", 0) })
                 )
-            )
+            } else {
+                val now = Instant.now().toString()
+                database.pendingProofDao().insert(
+                    PendingProofUploadEntity(
+                        deliveryId = proofDraft.deliveryId,
+                        operationType = proofDraft.operationType.name,
+                        pickupId = proofDraft.pickupId,
+                        purchaseId = proofDraft.purchaseId,
+                        orderId = proofDraft.orderId,
+                        folio = proofDraft.folio,
+                        deliveryLabel = proofDraft.deliveryLabel,
+                        driverId = proofDraft.driverId,
+                        receiverName = proofDraft.receiverName,
+                        photoUris = photos.serializePhotoUris(),
+                        signatureUri = signature,
+                        notes = proofDraft.notes,
+                        latitude = proofDraft.latitude,
+                        longitude = proofDraft.longitude,
+                        timestampIso = proofDraft.timestampIso,
+                        createdAtIso = now,
+                        updatedAtIso = now,
+                        clientProofId = clientProofId
+                    )
+                )
+            }
         }
         scheduler.enqueueProofSync()
     }.recoverCatching { throw it.toProtectedUserFacingException("No se pudo guardar la evidencia en el teléfono.") }
@@ -379,7 +400,7 @@ class DefaultDeliveryRepository(
     override suspend fun syncPendingProofs(): Result<Unit> {
         var lastError: Throwable? = null
         try {
-            if (operationQueue?.proof() == false) lastError = IllegalStateException("PROOF_SYNC_RETRY_PENDING")
+            if (operationQueue?.let { operationQueueLock.withLock { it.proof() } } == false) lastError = IllegalStateException("PROOF_SYNC_RETRY_PENDING")
         } catch (cancellation: CancellationException) {
             throw cancellation
         } catch (error: Exception) {

@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -20,6 +21,7 @@ import com.sylevio.data.network.LoginErrorMapper
 import com.sylevio.testing.StandIn
 import com.sylevio.testing.StandIn.awaitScreen
 import com.sylevio.testing.StandIn.awaitText
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -142,6 +144,10 @@ class AccessJobsTest {
         tap("Ver detalles")
         sees("America/Bogota", substring = true)
 
+        // Refreshes run one at a time: one queued behind the app's own ends after them, so no request of theirs
+        // meets the inactive user before the schedule does.
+        val refreshed = thread { runBlocking { runCatching { requireNotNull(root.currentOwnerGraphOrNull()).deliveryRepository.refreshDeliveries() } } }
+        until("refreshes done") { shadowOf(Looper.getMainLooper()).idle(); !refreshed.isAlive }
         // The next schedule reload (hourly outside hours) reports the user inactive: tracking stops with a notice.
         StandIn.admin("PATCH", "users/chofer1", """{"active":false}""")
         rule.mainClock.advanceTimeBy(3_600_000L)

@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color as AndroidColor
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -118,7 +119,7 @@ class EvidenceJobsTest {
         tap("Navegar e iniciar ruta")
         tap("Confirmar")
         waitForText("Registrar evidencia")
-        rule.waitUntil(20_000) { StandIn.received().getJSONArray("statuses").objects().any { it.getString("status") == "EN_RUTA" } }
+        rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); StandIn.received().getJSONArray("statuses").objects().any { it.getString("status") == "EN_RUTA" } }
 
         network(online = false)
         tap("Registrar evidencia")

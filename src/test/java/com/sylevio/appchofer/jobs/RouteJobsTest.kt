@@ -21,9 +21,6 @@ import androidx.compose.ui.test.swipeRight
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
-import com.google.android.gms.dynamic.ObjectWrapper
-import com.google.android.gms.maps.CameraUpdateFactory
-import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.sylevio.appchofer.MainActivity
 import com.sylevio.data.di.DriverAppGraph
 import com.sylevio.feature.proof.repository.ProofFeatureRepository
@@ -35,7 +32,6 @@ import com.sylevio.testing.StandIn.D1
 import com.sylevio.testing.StandIn.D4
 import com.sylevio.testing.StandIn.P1
 import java.io.File
-import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -88,8 +84,8 @@ class RouteJobsTest {
 
         tap("Mi ruta")
         tap("Pinturas Reforma")
-        waitFor("FV1002 · ")
         waitFor("Navegar e iniciar ruta")
+        rule.awaitText("FV1002")
         rule.onNodeWithContentDescription("Regresar").performClick()
 
         assign(ROUTE_1, "chofer2")
@@ -121,7 +117,6 @@ class RouteJobsTest {
         tap("Consultar y conservar evidencias")
         tap("Mi cuenta")
         tap("Mapa")
-        mapsHost()
         waitFor("Mapa del conductor")
         waitFor("Paradas visibles: 5")
         waitFor("Sucursal: Sucursal Centro")
@@ -226,7 +221,7 @@ class RouteJobsTest {
     private fun openFirstCard() {
         waitFor("SIGUIENTE ENTREGA · FV1002")
         rule.onAllNodesWithText("Continuar entrega")[0].performScrollTo().performClick()
-        waitFor("FV1002 · ")
+        rule.awaitText("FV1002")
     }
 
     /** Taps a text once it is on screen, scrolled into view where it sits in a scrolling column. */
@@ -303,13 +298,6 @@ class RouteJobsTest {
         root.enrollmentRepository.refresh()
         root.enrollmentRepository.enterCompany()
     }
-
-    /** Google's map host (Play services) is absent here: a camera factory whose updates go nowhere. */
-    private fun mapsHost() = CameraUpdateFactory.zza(
-        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ICameraUpdateFactoryDelegate::class.java)) { _, method, _ ->
-            if (method.name == "asBinder") null else ObjectWrapper.wrap(Any())
-        } as ICameraUpdateFactoryDelegate
-    )
 
     private fun assign(route: String, driver: String) = StandIn.admin("POST", "routes/$route/assign", """{"driver":"$driver"}""")
 

@@ -200,6 +200,7 @@ class TrackingJobsTest {
         var found = emptyList<JSONObject>()
         try {
             rule.waitUntil(30_000) {
+                shadowOf(Looper.getMainLooper()).idle()
                 found = with(StandIn) { received().getJSONArray(kind).objects() }.filter(filter)
                 found.size >= count
             }

@@ -1,7 +1,9 @@
 package com.sylevio.feature.proof
 
+import android.os.Looper
 import com.sylevio.core.state.DeliveryWorkflowStage
 import com.sylevio.core.state.DeliveryWorkflowStore
+import com.sylevio.domain.model.DeliveryStatus
 import com.sylevio.feature.delivery.FeatureStandIn
 import com.sylevio.feature.delivery.FeatureStandIn.Companion.RV2001_PAID
 import com.sylevio.feature.delivery.FeatureStandIn.Companion.SIGNATURE
@@ -10,6 +12,7 @@ import com.sylevio.feature.proof.repository.ProofFeatureRepository
 import com.sylevio.feature.proof.ui.saveSignatureToCache
 import com.sylevio.feature.proof.viewmodel.EvidenceDraftStatus
 import com.sylevio.feature.proof.viewmodel.ProofViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +22,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Proof capture through ProofViewModel on the app's repositories against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +57,30 @@ class ProofCaptureTest {
         val sent = env.receivedFor("proofs", RV2001_PAID)
         assertEquals(2, sent.getJSONArray("files").length())
         assertEquals("Laura Gómez", (sent.optJSONObject("command") ?: sent.getJSONObject("fields")).getString("receiverName"))
+    }
+
+    @Test fun proofSavedWhileTheStartOfRouteIsBeingAcknowledgedIsQueuedNotRefused() {
+        val vm = env.viewModel<ProofViewModel>(ProofViewModel.factory(RV2001_PAID, ProofFeatureRepository(env.owner.deliveryRepository)))
+        env.await("delivery loaded") { vm.uiState.value.folio == "RV2001" }
+        // EN_RUTA waits on the phone while it is offline.
+        StandIn.network(env.context, online = false)
+        runBlocking { env.owner.deliveryRepository.updateStatus(RV2001_PAID, DeliveryStatus.EN_RUTA).getOrThrow() }
+        // The proof's state check gets revision 1 back only after EN_RUTA's acknowledgement (revision 2) is stored.
+        StandIn.admin("POST", "operations/$RV2001_PAID/state-delay", """{"millis":3000}""")
+        vm.onReceiverNameChange("Laura Gómez")
+        vm.onPhotoCaptured(env.photoUri())
+        vm.onSignatureSaved(saveSignatureToCache(env.context, SIGNATURE))
+        var finished = 0
+        vm.saveProof { finished++ }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (StandIn.operations().first { it.getString("id") == RV2001_PAID }.getInt("stateDelay") != 0) {
+            check(System.currentTimeMillis() < deadline) { "the proof's state check never reached the stand-in" }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        env.await("proof saved or refused", { vm.uiState.value }) { finished == 1 || vm.uiState.value.error != null }
+        assertEquals(null, vm.uiState.value.error)
+        env.receivedFor("statuses", RV2001_PAID) { it.getString("status") == "EN_RUTA" }
+        env.receivedFor("proofs", RV2001_PAID)
     }
 
     companion object {

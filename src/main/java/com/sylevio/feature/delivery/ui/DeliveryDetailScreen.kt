@@ -102,7 +102,7 @@ fun DeliveryDetailScreen(
                 Text(state.value.message ?: "Cargando operación...")
                 return@Column
             }
-            SectionCard(title = "${delivery.folio} · ${delivery.label}", subtitle = delivery.toDriverStatusLabel()) {
+            SectionCard(title = delivery.folio + delivery.label.takeIf { it.isNotBlank() }?.let { " · $it" }.orEmpty(), subtitle = delivery.toDriverStatusLabel()) {
                 Text(delivery.customerName, style = MaterialTheme.typography.titleSmall)
                 Text(delivery.address)
                 delivery.receiverName?.let { Text("Recibe: $it ${delivery.receiverPhone.orEmpty()}") }

@@ -1,4 +1,4 @@
-package com.sylevio.data.di
+package com.sylevio.stubs.keystore
 
 import java.security.Key
 import java.security.KeyStoreSpi
@@ -15,8 +15,9 @@ import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
 
 /**
- * Robolectric has no "AndroidKeyStore": this JCA provider of that name keeps AES keys in memory, so
- * EncryptedSharedPreferences (SessionStorage, the enrollment store) works in tests. Keys live for
+ * Stand-in for the device's Android key store under Robolectric (which has none): this JCA provider
+ * named "AndroidKeyStore" keeps AES keys in memory, so EncryptedSharedPreferences (SessionStorage,
+ * the enrollment store) works for the start (AppStart) and the tests. Keys live for
  * the JVM; the spec is read by reflection because each Robolectric sandbox loads its own copy.
  */
 object FakeAndroidKeyStore {
