@@ -237,7 +237,7 @@ private fun DriverShell(
     val workSchedule by graph.workScheduleRepository.schedule
         .collectAsStateWithLifecycle(DriverWorkSchedule.defaultConfig())
     val pendingDestination by AppLaunchRouter.pendingDestination.collectAsState()
-    val isSyncingState = rememberSaveable { mutableStateOf(false) }
+    val isSyncingState = remember { mutableStateOf(false) }
     val isSyncing by isSyncingState
     // Permissions are captured once and re-read only through refreshReadiness. This happens on
     // resume, on a session change, on the route guard and from the dialog, so a change made
@@ -299,9 +299,8 @@ private fun DriverShell(
         lastLocationSentAt,
         readinessCheckedAt
     ) {
-        // The current time is read only when a key changes, so a location can pass the 90-second
-        // limit while the label keeps showing it as recent. refreshReadiness updates
-        // readinessCheckedAt, which forces a recompute.
+        // The current time is read only when a key changes. refreshReadiness and the effect below
+        // update readinessCheckedAt, which forces a recompute.
         trackingHealthLabel(
             reportingExpected,
             trackingIssues.isNotEmpty(),
@@ -310,6 +309,12 @@ private fun DriverShell(
             System.currentTimeMillis(),
             90_000L
         )
+    }
+    // Forces a recompute once the last location passes the 90-second limit.
+    LaunchedEffect(lastLocationSentAt) {
+        val sentAt = lastLocationSentAt ?: return@LaunchedEffect
+        delay(sentAt + 90_000L - System.currentTimeMillis() + 1L)
+        readinessCheckedAt = System.currentTimeMillis()
     }
 
     // Every time the screen reaches RESUMED, readiness is re-read and deliveries are refreshed.
@@ -444,7 +449,7 @@ private fun DriverShell(
         }
 
         val operationalContext = locationMapState.activeContext
-        if (operationalContext != null && hasStartedOperationalRoute) {
+        if (operationalContext != null && hasStartedOperationalRoute && workSchedule.isUserActive) {
             val blockedReason = permissionState.blockedReasonForForegroundTracking()
             if (blockedReason != null) {
                 blockTracking(blockedReason)

@@ -8,7 +8,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color as AndroidColor
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.provider.MediaStore
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -214,6 +216,24 @@ class EvidenceJobsTest {
         tap("Notificaciones")
         waitForText("fue reiniciada por administración", substring = true)
         assertEquals(emptyList<JSONObject>(), StandIn.received().getJSONArray("statuses").objects())
+    }
+
+    @Test fun aSyncCutShortWhenTheSystemRestoresTheScreenLeavesEnviarPendientesFree() {
+        signIn()
+        tap("Mi cuenta")
+        tap("Sincronización")
+        waitForText("Enviar pendientes")
+        // The refresh's state check for RV2001 is answered 3 s late, so the sync still runs when the screen is saved.
+        StandIn.admin("POST", "operations/$RV2001/state-delay", """{"millis":3000}""")
+        tap("Enviar pendientes")
+        waitForText("Sincronizando...")
+        // The system saves the screen, ends it, and restores it later from the parcelled state.
+        val saved = Bundle().also { app.pause().stop().saveInstanceState(it) }
+        val parcel = Parcel.obtain().apply { writeBundle(saved); setDataPosition(0) }
+        app.destroy()
+        app = Robolectric.buildActivity(MainActivity::class.java).setup(parcel.readBundle(javaClass.classLoader))
+        parcel.recycle()
+        waitForText("Enviar pendientes")
     }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
