@@ -95,6 +95,11 @@ fun DriverSettingsScreen(
                         Text("Mi jornada", fontWeight = FontWeight.Bold)
                     }
                 },
+                navigationIcon = {
+                    IconButton(onClick = onMenuClick) {
+                        Icon(Icons.Filled.Menu, contentDescription = "Abrir menú lateral")
+                    }
+                },
             )
         },
     ) { innerPadding ->
