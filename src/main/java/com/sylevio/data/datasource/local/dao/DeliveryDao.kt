@@ -51,6 +51,7 @@ interface DeliveryDao {
      */
     suspend fun getActiveTrackingCandidate(): CachedDeliveryWithItems?
 
+    @Transaction
     @Query(
         """
         SELECT *
