@@ -125,7 +125,7 @@ class DriverAppGraph private constructor(
     )
     private val enrollmentCoordinatorLazy = lazy {
         createEnrollmentCoordinator(
-            context,
+            appContext,
             AppConfig.trustedCompaniesJson
         )
     }
