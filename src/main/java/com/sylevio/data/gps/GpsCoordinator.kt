@@ -10,6 +10,7 @@ import kotlin.random.Random
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 internal class GpsCoordinator(
     private val owner: String,
@@ -48,6 +50,7 @@ internal class GpsCoordinator(
             // The wake channel is conflated, so signals sent during a drain collapse into one more
             // pass. Cancellation propagates. Any other error fails all waiters and hands the rows
             // to the scheduled retry.
+            try {
             for (signal in wake) try { drain() } catch (throwable: CancellationException) { throw throwable } catch (throwable: Exception) {
                 state.value = (throwable as? GpsFailure)?.code ?: "GPS_LOCAL_STATE_ERROR"
                 stateMutex.withLock {
@@ -55,6 +58,15 @@ internal class GpsCoordinator(
                     waiters.clear()
                 }
                 scheduleRetry()
+            }
+            } finally {
+                // On close, awaiting callers get a pending result and their rows stay stored.
+                withContext(NonCancellable) {
+                    stateMutex.withLock {
+                        waiters.values.forEach { it.result.complete(Result.failure(GpsFailure("GPS_PENDING_RETRY"))) }
+                        waiters.clear()
+                    }
+                }
             }
         }
     }
@@ -209,6 +221,7 @@ internal class GpsCoordinator(
                 selected.copy(syncState = "IN_FLIGHT").also { store.update(it) }
             }
             var envelope = GpsEnvelope.decode(requireNotNull(next.envelopeJson))
+            var retiredWaiter: Waiter? = null
             val outcome: Result<Unit> = try {
                 requireActive()
                 val bindingId = source.binding(envelope, envelope.local["workerRetry"] == true)
@@ -236,6 +249,7 @@ internal class GpsCoordinator(
                     if (current?.syncState == "PARKED") throw GpsFailure("PAYLOAD_CONFLICT", park = true)
                     val isLatest = store.isLatest(envelope)
                     store.retire(next)
+                    retiredWaiter = waiters.remove(envelope.id)
                     ackCache.put(envelope.id, envelope.hash, ack)
                     isLatest
                 }
@@ -253,6 +267,8 @@ internal class GpsCoordinator(
                 if (envelope.legacy) normalCompletions = 0 else normalCompletions += 1
                 terminalResult(ack)
             } catch (throwable: CancellationException) {
+                // A waiter taken out at retire is no longer in waiters, so close's sweep cannot reach it.
+                retiredWaiter?.result?.complete(Result.failure(GpsFailure("GPS_PENDING_RETRY")))
                 throw throwable
             } catch (throwable: Exception) {
                 // An IOException stays pending as a network retry. Any other unexpected error
@@ -276,6 +292,7 @@ internal class GpsCoordinator(
                 scheduleRetry()
                 Result.failure(failure)
             }
+            retiredWaiter?.result?.complete(outcome)
             stateMutex.withLock {
                 // Completes only the waiter for this envelope. Rows without a waiter finish
                 // silently.
