@@ -444,7 +444,7 @@ private fun DeliveryApiDto.resolveOperationType(): OperationType {
 private fun String?.isRealPartialLabel(): Boolean {
     val clean = cleanText() ?: return false
     if (!clean.contains("entrega", true)) return true
-    val official = Regex("(?i)^entrega\\s*1(?:\\s*-\\s*última|\\s*-\\s*ultima)?$")
+    val official = Regex("(?iu)^entrega\\s*1(?:\\s*-\\s*última|\\s*-\\s*ultima)?$")
     return !clean.matches(official)
 }
 
