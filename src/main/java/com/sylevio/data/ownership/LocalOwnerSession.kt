@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 
 class LocalOwnerSession(
     val captured: AuthSession?,
@@ -54,8 +55,11 @@ class LocalOwnerSession(
     }
 
     // Re-evaluated on each session emission, and flatMapLatest cancels the previous source.
+    // Each source value is checked again, so nothing but empty is emitted once inactive.
     fun <T> observe(empty: T, source: () -> Flow<T>): Flow<T> =
-        storage.sessionFlow.flatMapLatest { if (isActive()) source() else flowOf(empty) }
+        storage.sessionFlow.flatMapLatest {
+            if (isActive()) source().map { value -> if (isActive()) value else empty } else flowOf(empty)
+        }
 
     fun <T> state(empty: T, source: StateFlow<T>): StateFlow<T> =
         object : StateFlow<T> {
