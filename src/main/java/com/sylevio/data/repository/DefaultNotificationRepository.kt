@@ -575,7 +575,11 @@ class DefaultNotificationRepository(
     private fun fallbackId(prefix: String, at: String?, reference: String?): String {
         val parts = listOf(prefix, reference.orEmpty(), at.orEmpty())
             .joinToString("-")
-        return parts.ifBlank { "$prefix-${Instant.now().toEpochMilli()}" }
+        return if (reference.isNullOrBlank() && at.isNullOrBlank()) {
+            "$prefix-${Instant.now().toEpochMilli()}"
+        } else {
+            parts
+        }
     }
 
     // The socket uses the logistics namespace at the host root: a base ending in "/api/" or "/api"
