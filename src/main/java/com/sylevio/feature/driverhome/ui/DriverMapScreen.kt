@@ -79,7 +79,11 @@ fun DriverMapScreen(
             ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) == PackageManager.PERMISSION_GRANTED
+            ) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(
+                    context,
+                    Manifest.permission.ACCESS_COARSE_LOCATION
+                ) == PackageManager.PERMISSION_GRANTED
         )
     }
     // These counters exist only to be incremented; each new value re-runs the LaunchedEffect keyed
@@ -120,7 +124,8 @@ fun DriverMapScreen(
     val permissionsLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { results ->
-        hasLocationPermission.value = results[Manifest.permission.ACCESS_FINE_LOCATION] == true
+        hasLocationPermission.value = results[Manifest.permission.ACCESS_FINE_LOCATION] == true ||
+            results[Manifest.permission.ACCESS_COARSE_LOCATION] == true
     }
 
     // Keyed on permission and active context: each change removes the old callback in onDispose
