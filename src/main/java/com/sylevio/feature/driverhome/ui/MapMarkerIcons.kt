@@ -139,7 +139,7 @@ private fun createBranchMarker(
         color = Color.White.toArgb()
     }
     val bodyStrokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = backgroundColor
+        color = Color.White.toArgb()
         strokeWidth = radius * 0.08f
         style = Paint.Style.STROKE
     }
@@ -167,7 +167,10 @@ private fun createBranchMarker(
         RectF(center - doorWidth / 2f, center - height * 0.02f, center + doorWidth / 2f, bottomY),
         radius * 0.06f,
         radius * 0.06f,
-        bodyStrokePaint.apply { style = Paint.Style.FILL }
+        bodyStrokePaint.apply {
+            style = Paint.Style.FILL
+            color = backgroundColor
+        }
     )
 }
 
