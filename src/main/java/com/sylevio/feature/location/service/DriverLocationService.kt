@@ -35,6 +35,7 @@ import com.sylevio.domain.model.TrackingState
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
@@ -144,7 +145,7 @@ class DriverLocationService : Service() {
         val explicitContext = intent?.toTrackingContext()
         when (intent?.action) {
             ACTION_PAUSE -> {
-                serviceScope.launch {
+                serviceScope.launch(NonCancellable) {
                     graph.trackingRepository.pauseTracking()
                 }
                 stopUpdates()
@@ -152,7 +153,7 @@ class DriverLocationService : Service() {
                 return Service.START_STICKY
             }
             ACTION_STOP -> {
-                serviceScope.launch {
+                serviceScope.launch(NonCancellable) {
                     graph.trackingRepository.stopTracking()
                 }
                 stopUpdates()
@@ -237,7 +238,7 @@ class DriverLocationService : Service() {
         val operationType = activeDelivery?.operationType?.name ?: "IDLE_DRIVER"
         debugLog("LOCATION_UPLOAD_SKIPPED_NO_ACTIVE_ROUTE operationId=$operationId operationType=$operationType reason=OUTSIDE_OPERATIONAL_HOURS")
         debugLog("LOCATION_UPLOAD_SKIPPED_OUTSIDE_HOURS operationId=$operationId operationType=$operationType")
-        serviceScope.launch {
+        serviceScope.launch(NonCancellable) {
             graph.appPreferencesStore.markTrackingStartBlocked("OUTSIDE_OPERATIONAL_HOURS")
         }
         stopUpdates()
@@ -314,7 +315,7 @@ class DriverLocationService : Service() {
         // Removal may throw; the failure is ignored.
         runCatching { fusedLocationClient.removeLocationUpdates(locationCallback) }
         currentRequestMode = null
-        serviceScope.launch {
+        serviceScope.launch(NonCancellable) {
             if (graph.isSessionActive()) {
                 graph.appPreferencesStore.markTrackingServiceActive(false)
             }
@@ -389,7 +390,7 @@ class DriverLocationService : Service() {
         // state and stops the service.
         runCatching { fusedLocationClient.removeLocationUpdates(locationCallback) }
         currentRequestMode = null
-        serviceScope.launch {
+        serviceScope.launch(NonCancellable) {
             graph.appPreferencesStore.markTrackingStartBlocked(reasonStorageValue)
             graph.appPreferencesStore.markTrackingServiceActive(false)
         }
