@@ -7,6 +7,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
@@ -79,7 +80,7 @@ fun LiveMapScreen(
     Column(modifier = Modifier.fillMaxSize().padding(20.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
         SectionCard(title = "Mapa en vivo", subtitle = "La posición del teléfono representa al vehículo asignado.") {
             GoogleMap(
-                modifier = Modifier.fillMaxSize().height(340.dp),
+                modifier = Modifier.fillMaxWidth().height(340.dp),
                 cameraPositionState = cameraPositionState,
                 properties = MapProperties(isMyLocationEnabled = currentLocation != null),
             ) {
