@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1–4, 18, 19 and 21 of issue 8: the app's start and access through MainActivity against the stand-in. */
+/** The app's start and access through MainActivity against the stand-in: sign-in, enrollment, sign-out, work schedule, notification taps, legacy data. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MainLooperToast::class])
 class AccessJobsTest {
@@ -58,7 +58,7 @@ class AccessJobsTest {
 
     @After fun forget() = StandIn.forgetProcessState()
 
-    @Test fun job1_aRestartedSignedInProcessGoesStraightToHome() {
+    @Test fun aRestartedSignedInProcessGoesStraightToHome() {
         signInEarlier()
         launch()
         sees("Buen día, Juan Pérez.")
@@ -67,7 +67,7 @@ class AccessJobsTest {
         assertEquals("chofer1", root.authRepository.session.value?.username)
     }
 
-    @Test fun job2_passwordLoginRefusesBlankAndWrongThenOpensHome() {
+    @Test fun passwordLoginRefusesBlankAndWrongThenOpensHome() {
         launch()
         tap("Ingresar manualmente")
         rule.onNodeWithText("Usuario").performTextInput("chofer1")
@@ -84,7 +84,7 @@ class AccessJobsTest {
         assertEquals("chofer1", root.authRepository.session.value?.username)
     }
 
-    @Test fun job3_companyEnrollmentByQrEntersTheCompanyApi() {
+    @Test fun companyEnrollmentByQrEntersTheCompanyApi() {
         val activity = launch().get()
         // A QR of a company this version does not trust is refused before any request.
         scan(activity, """{"v":1,"instanceId":"otra-empresa","apiUrl":"https://otra.example/api/","invitation":"${"A".repeat(43)}"}""")
@@ -106,7 +106,7 @@ class AccessJobsTest {
         assertEquals("https://tenant-a.example/api/", root.currentOwnerGraphOrNull()?.apiBaseUrl)
     }
 
-    @Test fun job4_aDriverHasNoLogoutInMiCuentaAndAnInactiveUserIsSignedOut() {
+    @Test fun aDriverHasNoLogoutInMiCuentaAndAnInactiveUserIsSignedOut() {
         // Mi cuenta offers "Cerrar sesión" only to a role other than CHOFER, and only drivers hold a session.
         signInEarlier()
         launch()
@@ -120,7 +120,7 @@ class AccessJobsTest {
         assertNull(root.authRepository.session.value)
     }
 
-    @Test fun job4_a401OnACompanySessionSignsTheDriverOut() {
+    @Test fun a401OnACompanySessionSignsTheDriverOut() {
         val requestId = enrollEarlier()
         launch()
         sees("Buen día, Chofer.")
@@ -130,7 +130,7 @@ class AccessJobsTest {
         assertNull(root.authRepository.session.value)
     }
 
-    @Test fun job18_workScheduleDrivesMandatoryHoursAndStopsAnInactiveUser() {
+    @Test fun workScheduleDrivesMandatoryHoursAndStopsAnInactiveUser() {
         val off = JSONObject().apply {
             listOf("monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday")
                 .forEach { put(it, JSONObject("""{"enabled":false,"start":"00:00","end":"23:59"}""")) }
@@ -154,7 +154,7 @@ class AccessJobsTest {
         until("inactive toast") { ShadowToast.showedToast("Tu usuario está inactivo. Contacta a administración si necesitas acceso.") }
     }
 
-    @Test fun job19_aNotificationTapOpensTheStop() {
+    @Test fun aNotificationTapOpensTheStop() {
         signInEarlier()
         val activity = launch()
         sees("Buen día, Juan Pérez.")
@@ -165,7 +165,7 @@ class AccessJobsTest {
         sees("Recibe: Ing. Ruiz", substring = true)
     }
 
-    @Test fun job21_pendingLegacyDataBlocksTheApp() {
+    @Test fun pendingLegacyDataBlocksTheApp() {
         signInEarlier()
         // What an older version left: its database with one status update not yet sent.
         SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("chofer-db").apply { parentFile?.mkdirs() }, null).use { db ->
@@ -193,7 +193,7 @@ class AccessJobsTest {
         StandIn.forgetProcessState()
     }
 
-    /** The company enrollment done before (as job 3 does it on screen); returns the approved request's id. */
+    /** The company enrollment done before (as companyEnrollmentByQrEntersTheCompanyApi does it on screen); returns the approved request's id. */
     private fun enrollEarlier(): String = runBlocking {
         val enrollment = root.also { it.legacyUpgradeGuard.await() }.enrollmentRepository
         enrollment.submit(JSONObject(StandIn.admin("POST", "enrollment/invitations")).getString("qr"))

@@ -52,9 +52,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 8, jobs 8, 11, 12, 13 and 14 as the driver does them in MainActivity against the stand-in:
- * proof capture (camera result, drawn signature, receiver, notes) queued while the phone is offline
- * and sent from the sync center; an admin alert over socket.io into the inbox and the system
+ * What the driver does in MainActivity against the stand-in: proof capture (camera result, drawn
+ * signature, receiver, notes) queued while the phone is offline and sent from the sync center; an admin alert over socket.io into the inbox and the system
  * notification whose tap opens the stop; an admin reset that drops the queued work; Mi cuenta's
  * theme and tools; the problem report.
  */
@@ -247,7 +246,7 @@ class EvidenceJobsTest {
         assertTrue("light screen before: $light", light > 0.6)
         assertEquals(AppThemeMode.DARK, runBlocking { AppPreferencesStore(context).themeMode.first() })
 
-        // (Mapa opens from here in RouteJobsTest, job 10, which stands in for Google's map host.)
+        // (Mapa opens from here in RouteJobsTest's driver map test, which stands in for Google's map host.)
         for ((tool, shows) in listOf("Sincronización" to "Enviar pendientes", "Notificaciones" to "Alertas del chofer")) {
             tap(tool)
             waitForText(shows)

@@ -50,8 +50,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 8, jobs 5, 6, 7, 9 and 10 as the app runs them: MainActivity against the stand-in, the
- * driver's taps through the Compose UI, and what the stand-in's admin side saw.
+ * Home, route list, stop close, shipment PDF and driver map as the app runs them: MainActivity
+ * against the stand-in, the driver's taps through the Compose UI, and what the stand-in's admin
+ * side saw.
  */
 @RunWith(RobolectricTestRunner::class)
 // At most 320dp wide: wider, a text field in a dialog never lets Compose idle (robolectric#8460).
@@ -272,7 +273,7 @@ class RouteJobsTest {
 
     private fun waitFor(text: String) = rule.awaitText(text, substring = true)
 
-    /** The evidence the proof screen saves for a stop (its own screen is job 8): name, a photo, a signature. */
+    /** The evidence the proof screen saves for a stop (its own screen is in EvidenceJobsTest): name, a photo, a signature. */
     private fun saveEvidence(id: String) {
         val owner = requireNotNull(DriverAppGraph.get(app).currentOwnerGraphOrNull())
         val proof = ViewModelProvider(store, ProofViewModel.factory(id, ProofFeatureRepository(owner.deliveryRepository)))["proof-$id", ProofViewModel::class.java]
@@ -288,7 +289,7 @@ class RouteJobsTest {
 
     private fun trackingReady() = StandIn.trackingReady(app)
 
-    /** A company session as job 3 makes it: invitation, request, approval by the back office, entry. */
+    /** A company session as AccessJobsTest's enrollment makes it: invitation, request, approval by the back office, entry. */
     private fun enrollCompany() = runBlocking {
         val root = DriverAppGraph.get(app).also { it.legacyUpgradeGuard.await() }
         val qr = JSONObject(StandIn.admin("POST", "enrollment/invitations", """{"company":"tenant-a.example"}""")).getString("qr")

@@ -40,9 +40,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Issue 8, jobs 15, 16, 17 and 20 as the app runs them: MainActivity against the stand-in, the
- * phone's GPS through Robolectric's LocationManager (the fused-location stand-in reads it), the
- * location service started from the intents the app's controller sent, and what the stand-in saw.
+ * Location service, in-app reporter, readiness watchdog and background sync as the app runs them:
+ * MainActivity against the stand-in, the phone's GPS through Robolectric's LocationManager (the
+ * fused-location stand-in reads it), the location service started from the intents the app's
+ * controller sent, and what the stand-in saw.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [MainLooperToast::class])
