@@ -94,12 +94,12 @@ private fun downloadShipmentPdf(
     try {
         val statusCode = connection.responseCode
         val contentType = connection.contentType ?: connection.getHeaderField("Content-Type") ?: "none"
-        val logOperationType = if (operationType == "PICKUP") orderId else "none"
+        val logPurchaseId = if (operationType == "PICKUP") orderId else "none"
         val logDeliveryId = if (operationType == "DELIVERY") orderId else "none"
         Log.i(
             "SSIL_DOCUMENT",
             "SSIL_DOCUMENT_OPEN operationType=$operationType " +
-                "purchaseId=$logOperationType pickupId=${pickupId ?: "none"} deliveryId=$logDeliveryId " +
+                "purchaseId=$logPurchaseId pickupId=${pickupId ?: "none"} deliveryId=$logDeliveryId " +
                 "documentType=$documentType url=$endpoint status=$statusCode " +
                 "contentType=$contentType error=none",
         )
@@ -107,7 +107,7 @@ private fun downloadShipmentPdf(
             Log.w(
                 "SSIL_DOCUMENT",
                 "SSIL_DOCUMENT_OPEN operationType=$operationType " +
-                    "purchaseId=$logOperationType pickupId=${pickupId ?: "none"} deliveryId=$logDeliveryId " +
+                    "purchaseId=$logPurchaseId pickupId=${pickupId ?: "none"} deliveryId=$logDeliveryId " +
                     "documentType=$documentType url=$endpoint status=$statusCode " +
                     "contentType=$contentType error=${
                         if (statusCode in 200..299) "UNEXPECTED_CONTENT_TYPE" else "HTTP_$statusCode"

@@ -218,8 +218,8 @@ class DriverAppGraph private constructor(
             // created while the old one is being torn down. Scoped work is cancelled before
             // dispose because dispose closes the owner.
             synchronized(this) {
-                selected?.let { scope ->
-                    scope.owner.scope?.let { SyncScheduler.cancelScope(appContext, it.namespace) }
+                selected?.let { graph ->
+                    graph.owner.scope?.let { SyncScheduler.cancelScope(appContext, it.namespace) }
                 }
                 selected?.dispose()
                 selected = null

@@ -208,10 +208,10 @@ internal class GpsCoordinator(
                 val due = rows.filter { it.syncState in setOf("PENDING", "IN_FLIGHT") && it.envelopeJson != null && retryAtOf(it) <= nowMillis() }
                 // Picks the newest due "c1:" row. Any parked "c1:" row blocks normal rows
                 // entirely, and only legacy rows can proceed.
-                val benign = if (parked) null else due.lastOrNull { it.clientLocationId?.startsWith("c1:") == true }
+                val normal = if (parked) null else due.lastOrNull { it.clientLocationId?.startsWith("c1:") == true }
                 val legacy = due.firstOrNull { it.clientLocationId?.startsWith("c0:") == true }
                 // Legacy rows go first when no normal row is due or after ten normal completions.
-                val selected = if (legacy != null && (benign == null || normalCompletions >= 10)) legacy else benign
+                val selected = if (legacy != null && (normal == null || normalCompletions >= 10)) legacy else normal
                 if (selected == null) {
                     // Nothing is due, so every waiter fails and the drain loop ends until the next
                     // wake signal.

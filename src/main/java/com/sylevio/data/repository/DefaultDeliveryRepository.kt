@@ -181,7 +181,7 @@ class DefaultDeliveryRepository(
                 operationQueueLock.withLock { queue.refreshKnownStates(remote.map { it.statusOperationRoot() }) }
             }
             val cached = database.deliveryDao().getDeliveriesSnapshot().associateBy { it.id }
-            val etaByOrder = remote.mapNotNull { dto ->
+            val etaByDelivery = remote.mapNotNull { dto ->
                 val eta = try {
                     api.getEta(dto.orderId)
                 } catch (cancellation: CancellationException) {
@@ -196,7 +196,7 @@ class DefaultDeliveryRepository(
                 remote,
                 database.pendingStatusDao().getPending().associateBy { it.deliveryId },
                 cached.mapValues { it.value.status },
-                etaByOrder
+                etaByDelivery
             )
         } catch (cancellation: CancellationException) {
             throw cancellation

@@ -11,7 +11,7 @@ internal suspend fun DefaultDeliveryRepository.refreshDeliveriesFromRemote(
     remote: List<DeliveryApiDto>,
     pendingStatusByDelivery: Map<String, PendingStatusUpdateEntity>,
     cachedStatusByDelivery: Map<String, String>,
-    etaByOrder: Map<String, EtaResponseDto>
+    etaByDelivery: Map<String, EtaResponseDto>
 ) {
     // Step 1: statuses still queued in the operation queue take precedence over remote ones.
     val durableStatuses = operationQueue?.pendingDisplayStatuses().orEmpty()
@@ -27,33 +27,33 @@ internal suspend fun DefaultDeliveryRepository.refreshDeliveriesFromRemote(
     // Protect deliveries reset by backend by cleaning their draft
     remote
         .filter { dto ->
-            val pedidoId = dto.id
+            val deliveryId = dto.id
             // A delivery with a queued durable status is never treated as reset, so its local
             // pending status and proof remain.
-            !durableStatuses.containsKey(pedidoId) && dto.isAdministrativeResetSignal(pendingStatusByDelivery[pedidoId])
+            !durableStatuses.containsKey(deliveryId) && dto.isAdministrativeResetSignal(pendingStatusByDelivery[deliveryId])
         }
         .forEach { dto ->
-            val pedidoId = dto.id
-            database.pendingStatusDao().deleteByDeliveryId(pedidoId)
-            database.pendingProofDao().deleteByDeliveryId(pedidoId)
+            val deliveryId = dto.id
+            database.pendingStatusDao().deleteByDeliveryId(deliveryId)
+            database.pendingProofDao().deleteByDeliveryId(deliveryId)
             logDeliveryDebug(
                 "SSIL_OPERATION_RESET_DETECTED operationType=${dto.resolveOperationTypeForLog()} " +
-                    "operationId=$pedidoId oldLocalStatus=${cachedStatusByDelivery[pedidoId] ?: pendingStatusByDelivery[pedidoId]?.status ?: "unknown"} " +
+                    "operationId=$deliveryId oldLocalStatus=${cachedStatusByDelivery[deliveryId] ?: pendingStatusByDelivery[deliveryId]?.status ?: "unknown"} " +
                     "newRemoteStatus=${dto.estatus} clearedLocalClosure=true clearedCurrentEvidence=true"
             )
         }
 
     // Store all remote deliveries, overlaying locally pending statuses.
     val deliveries = remote.mapIndexed { index, dto ->
-        val pedidoId = dto.id
+        val deliveryId = dto.id
         // The stop order is the 1-based position in the remote list, so the third delivery gets
         // stop 3.
-        val base = dto.toEntity(stopOrder = index + 1, eta = etaByOrder[pedidoId])
+        val base = dto.toEntity(stopOrder = index + 1, eta = etaByDelivery[deliveryId])
         when {
-            durableStatuses.containsKey(pedidoId) ->
-                base.copy(status = durableStatuses.getValue(pedidoId))
+            durableStatuses.containsKey(deliveryId) ->
+                base.copy(status = durableStatuses.getValue(deliveryId))
             else -> {
-                val pending = pendingStatusByDelivery[pedidoId]
+                val pending = pendingStatusByDelivery[deliveryId]
                 // pendingStatusByDelivery was read before the reset deletions, so the reset check
                 // is repeated here to keep a just-cleared status from being reapplied.
                 if (pending != null && !dto.isAdministrativeResetSignal(pending)) {

@@ -23,9 +23,9 @@ internal object AcknowledgedOperationState {
         // The state only advances if the captured revisions equal before and the operation set is
         // unchanged. Otherwise refreshRequired becomes true, and it stays true on later calls.
         // Administrative epochs carry over.
-        val inducedChainMatchesSafi =
+        val capturedChainMatches =
             capturedBefore == before && before.keys == after.keys
-        return if (!state.refreshRequired && inducedChainMatchesSafi) {
+        return if (!state.refreshRequired && capturedChainMatches) {
             state.copy(
                 confirmedRevision = aggregate,
                 affectedRevisionsJson = AdministrativeQueueBoundary.encode(

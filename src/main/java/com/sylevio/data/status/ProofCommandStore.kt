@@ -42,9 +42,9 @@ class ProofCommandStore(
         // Enqueue needs an existing state row for the root operation and throws without one.
         val state = requireNotNull(database.statusOperationStateDao().get(owner, root.type, root.id))
         // True only when no legacy reconciliation rows remain.
-        val legacy = dao.legacyReconciliationCount() == 0
+        val legacyReconciled = dao.legacyReconciliationCount() == 0
         check(StatusV1Policy.mayCreate(localEnabled, capable, enabled,
-            state.protocolVersion, legacy)) { "PROOF_V1_DISABLED" }
+            state.protocolVersion, legacyReconciled)) { "PROOF_V1_DISABLED" }
         val revisions = ProofStatusDependency.revisions(
             state, root, database.pendingStatusDao().v1History(owner),
         )
@@ -142,26 +142,26 @@ class ProofCommandStore(
             val affected = StatusV1Json.revisions(
                 proof["affectedOperations"], "revision",
             )
-            val dao2 = database.statusOperationStateDao()
+            val stateDao = database.statusOperationStateDao()
             for (operation in affected.keys) {
                 // Affected operations with no local state row are skipped.
-                val old = dao2.get(owner, operation.type, operation.id)
+                val old = stateDao.get(owner, operation.type, operation.id)
                     ?: continue
-                dao2.update(AcknowledgedOperationState.advance(
+                stateDao.update(AcknowledgedOperationState.advance(
                     old, context(row).revisions, affected,
                 ))
             }
             return@withTransaction true
         }
         // A non-positive status means no HTTP response, so it is stored as null.
-        val retry = if (http > 0) http else null
+        val httpStatus = if (http > 0) http else null
         // RETRY goes back to NONE so claim can pick the row up again. Other dispositions are
         // stored as the state.
         val state = if (decision.disposition == "RETRY") "NONE" else decision.disposition
         // Exponential backoff from 30 s, capped at 6 h.
         val backoff = minOf(30_000L * (1L shl row.attempts.coerceIn(0, 10)),
             21_600_000L)
-        dao.failV1(row.localId, token, state, retry, decision.code,
+        dao.failV1(row.localId, token, state, httpStatus, decision.code,
             Math.addExact(nowMs, backoff)) == 1
     }
 

@@ -135,10 +135,10 @@ private fun createBranchMarker(
     backgroundColor = backgroundColor,
     borderColor = borderColor
 ) { canvas, center, radius ->
-    val roofPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    val bodyFillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.White.toArgb()
     }
-    val bodyStrokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    val roofStrokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.White.toArgb()
         strokeWidth = radius * 0.08f
         style = Paint.Style.STROKE
@@ -151,13 +151,13 @@ private fun createBranchMarker(
     val leftX = center - width / 2f
     val rightX = center + width / 2f
 
-    canvas.drawLine(leftX, center - height * 0.10f, center, topY, bodyStrokePaint)
-    canvas.drawLine(center, topY, rightX, center - height * 0.10f, bodyStrokePaint)
+    canvas.drawLine(leftX, center - height * 0.10f, center, topY, roofStrokePaint)
+    canvas.drawLine(center, topY, rightX, center - height * 0.10f, roofStrokePaint)
     canvas.drawRoundRect(
         RectF(leftX, center - height * 0.10f, rightX, bottomY),
         radius * 0.08f,
         radius * 0.08f,
-        roofPaint
+        bodyFillPaint
     )
 
     val doorWidth = width * 0.22f
@@ -167,7 +167,7 @@ private fun createBranchMarker(
         RectF(center - doorWidth / 2f, center - height * 0.02f, center + doorWidth / 2f, bottomY),
         radius * 0.06f,
         radius * 0.06f,
-        bodyStrokePaint.apply {
+        roofStrokePaint.apply {
             style = Paint.Style.FILL
             color = backgroundColor
         }

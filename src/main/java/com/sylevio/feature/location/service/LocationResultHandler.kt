@@ -44,7 +44,7 @@ internal suspend fun DriverLocationService.handleLocationResult(
     // ISO-8601 UTC string from the fix time, e.g. 0 ms gives "1970-01-01T00:00:00Z".
     val recordedAt = Instant.ofEpochMilli(measurement.timeMillis).toString()
     val networkType = resolveNetworkType()
-    val driverOperationSnapshot = activeDelivery
+    val operationTypeForLog = activeDelivery
         ?.operationType
         ?.takeIf { operationalRouteStarted }
         ?.name
@@ -72,21 +72,21 @@ internal suspend fun DriverLocationService.handleLocationResult(
     debugLog(
         "LOCATION_UPDATE_RECEIVED driverId=${sample.driverId ?: "none"} " +
             "networkType=$networkType operationId=${sample.pickupId ?: sample.deliveryId ?: "none"} " +
-            "operationType=$driverOperationSnapshot accuracy=${sample.accuracyMeters ?: "none"} " +
+            "operationType=$operationTypeForLog accuracy=${sample.accuracyMeters ?: "none"} " +
             "batteryOptimizationIgnored=${isIgnoringBatteryOptimizations()} foregroundServiceActive=true " +
             "endpoint=$locationEndpoint",
     )
     debugLog(
         "LOCATION_UPLOAD_ATTEMPT driverId=${sample.driverId ?: "none"} " +
             "networkType=$networkType operationId=${sample.pickupId ?: sample.deliveryId ?: "none"} " +
-            "operationType=$driverOperationSnapshot foregroundServiceActive=true",
+            "operationType=$operationTypeForLog foregroundServiceActive=true",
     )
     val uploadResult = graph.trackingRepository.reportLocation(sample)
     if (uploadResult.isSuccess) {
         debugLog(
             "LOCATION_UPLOAD_SUCCESS driverId=${sample.driverId ?: "none"} " +
                 "networkType=$networkType operationId=${sample.pickupId ?: sample.deliveryId ?: "none"} " +
-                "operationType=$driverOperationSnapshot foregroundServiceActive=true",
+                "operationType=$operationTypeForLog foregroundServiceActive=true",
         )
     }
     // Upload failures are logged, not rethrown, so the fix still drives auto-arrival and mode
@@ -95,7 +95,7 @@ internal suspend fun DriverLocationService.handleLocationResult(
         debugError(
             "LOCATION_UPLOAD_FAILED driverId=${sample.driverId ?: "none"} " +
                 "networkType=$networkType operationId=${sample.pickupId ?: sample.deliveryId ?: "none"} " +
-                "operationType=$driverOperationSnapshot error=${error.message.orEmpty().sanitizeForLog()} " +
+                "operationType=$operationTypeForLog error=${error.message.orEmpty().sanitizeForLog()} " +
                 "foregroundServiceActive=true",
             error,
         )
