@@ -444,7 +444,7 @@ class DriverAppGraph private constructor(
         // The root graph forwards to the owner graph and returns null when there is none.
         if (!bound) return currentOwnerGraphOrNull()?.captureGpsMeasurement(location)
         if (!owner.isActive()) return null
-        val measurement = try {
+        return try {
             gpsInstallation.capture(location)
         } catch (error: Exception) {
             val code = when {
@@ -464,7 +464,6 @@ class DriverAppGraph private constructor(
             }
             null
         }
-        return measurement
     }
 
     private var lastGpsCaptureDiagnosticAt = 0L

@@ -270,16 +270,14 @@ class DriverLocationService : Service() {
             return
         }
 
-        val resolvedMode = mode
-
         // Asking for the mode already in effect does nothing. stopUpdates and the blocked path
         // reset the mode to null, so the next request always re-registers.
-        if (currentRequestMode == resolvedMode) return
+        if (currentRequestMode == mode) return
 
         // The minimum interval equals the interval, so updates are never delivered faster than the
         // mode's rate.
-        val request = LocationRequest.Builder(resolvedMode.priority, resolvedMode.intervalMillis)
-            .setMinUpdateIntervalMillis(resolvedMode.intervalMillis)
+        val request = LocationRequest.Builder(mode.priority, mode.intervalMillis)
+            .setMinUpdateIntervalMillis(mode.intervalMillis)
             .build()
 
         @Suppress("MissingPermission")
@@ -294,9 +292,9 @@ class DriverLocationService : Service() {
             )
             // This is set only after registration succeeds. A failed attempt leaves it null, so a
             // later call retries.
-            currentRequestMode = resolvedMode
+            currentRequestMode = mode
             debugLog(
-                "LOCATION_SERVICE_STARTED mode=${resolvedMode.name} intervalMs=${resolvedMode.intervalMillis}"
+                "LOCATION_SERVICE_STARTED mode=${mode.name} intervalMs=${mode.intervalMillis}"
             )
         } catch (securityException: SecurityException) {
             handleForegroundStartBlocked(

@@ -22,13 +22,12 @@ internal fun DeliveryStop?.isLockedForDriver(): Boolean {
     // A null stop counts as unlocked.
     if (this == null) return false
 
-    val delivery = this
-    val workflowStage = DeliveryWorkflowStore.stages.value[delivery.id]
+    val workflowStage = DeliveryWorkflowStore.stages.value[id]
     // Workflow stage wins first, locking a DELIVERED stop even when its status is outside the set
     // below.
-    if (DeliveryWorkflowStore.resolveStage(delivery, workflowStage) == DeliveryWorkflowStage.DELIVERED) return true
+    if (DeliveryWorkflowStore.resolveStage(this, workflowStage) == DeliveryWorkflowStage.DELIVERED) return true
 
-    return delivery.status in setOf(
+    return status in setOf(
         DeliveryStatus.ENTREGADO,
         DeliveryStatus.PARCIAL,
         DeliveryStatus.NO_ENTREGADO,
