@@ -61,6 +61,7 @@ import com.sylevio.appchofer.tracking.TrackingWatchdogScheduler
 import com.sylevio.appchofer.tracking.trackingHealthLabel
 import com.sylevio.appchofer.ui.TrackingRecoveryDialog
 import com.sylevio.appchofer.ui.openTrackingRemedy
+import com.sylevio.core.config.AppConfig
 import com.sylevio.core.config.DriverWorkSchedule
 import com.sylevio.core.config.DriverWorkScheduleConfig
 import com.sylevio.core.ui.components.AppScaffold
@@ -307,13 +308,13 @@ private fun DriverShell(
             trackingServiceActive,
             lastLocationSentAt,
             System.currentTimeMillis(),
-            90_000L
+            AppConfig.trackingStaleThresholdMillis
         )
     }
     // Forces a recompute once the last location passes the 90-second limit.
     LaunchedEffect(lastLocationSentAt) {
         val sentAt = lastLocationSentAt ?: return@LaunchedEffect
-        delay(sentAt + 90_000L - System.currentTimeMillis() + 1L)
+        delay(sentAt + AppConfig.trackingStaleThresholdMillis - System.currentTimeMillis() + 1L)
         readinessCheckedAt = System.currentTimeMillis()
     }
 

@@ -20,6 +20,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
+import com.sylevio.core.config.AppConfig
 import com.sylevio.data.di.DriverAppGraph
 import com.sylevio.domain.model.DeliveryStatus
 import com.sylevio.domain.model.LocationSample
@@ -117,9 +118,9 @@ fun LoggedInLocationReporter(
             } else {
                 Priority.PRIORITY_BALANCED_POWER_ACCURACY
             },
-            if (hasStartedOperationalRoute) 5_000L else 15_000L,
+            if (hasStartedOperationalRoute) AppConfig.normalLocationUpdateIntervalMillis else AppConfig.loggedInLocationUpdateIntervalMillis,
         )
-            .setMinUpdateIntervalMillis(if (hasStartedOperationalRoute) 5_000L else 15_000L)
+            .setMinUpdateIntervalMillis(if (hasStartedOperationalRoute) AppConfig.normalLocationUpdateIntervalMillis else AppConfig.loggedInLocationUpdateIntervalMillis)
             .build()
 
         fun startUpdates() {

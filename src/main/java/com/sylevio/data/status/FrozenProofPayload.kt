@@ -18,7 +18,7 @@ data class FrozenProofPayload(
 
     fun validate(context: ProofCommandContext) {
         // The wire payload may be at most 262,144 UTF-8 bytes.
-        require(wire.toByteArray(Charsets.UTF_8).size <= 256 * 1024)
+        require(wire.toByteArray(Charsets.UTF_8).size <= PROOF_COMMAND_MAX_BYTES)
         val canonicalValue = StatusV1Json.objectOf(canonical)
         val wireValue = StatusV1Json.objectOf(wire)
         val metadata = setOf(

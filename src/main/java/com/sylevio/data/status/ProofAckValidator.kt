@@ -16,7 +16,7 @@ object ProofAckValidator {
         return runCatching {
             val bytes = requireNotNull(body).toByteArray(Charsets.UTF_8)
             // Caps the body at 262144 UTF-8 bytes before parsing.
-            require(bytes.size <= 262144)
+            require(bytes.size <= PROOF_COMMAND_MAX_BYTES)
             val ack = StatusV1Json.objectOf(body)
             // JSON numbers come back as Double, so version 1 must compare as 1.0.
             require(ack["protocolVersion"] == 1.0 && ack["clientCommandId"] == context.clientProofId)

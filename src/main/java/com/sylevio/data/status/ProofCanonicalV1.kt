@@ -23,10 +23,10 @@ object ProofCanonicalV1 {
         val photos = files.filter { it.role == "PHOTO" }
         val signatures = files.filter { it.role == "SIGNATURE" }
         // Photo orders must be exactly 0..n-1; orders 0, 1, 3 fail.
-        require(photos.size <= 5 && photos.map { it.order } == photos.indices.toList())
+        require(photos.size <= PROOF_MAX_PHOTOS && photos.map { it.order } == photos.indices.toList())
         require(signatures.size <= 1 && signatures.all { it.order == 0 })
         // Total asset size is limited to 50 MiB.
-        require(files.sumOf { it.sizeBytes } <= 52428800L)
+        require(files.sumOf { it.sizeBytes } <= PROOF_UPLOAD_MAX_TOTAL_BYTES)
         // Sorting by type then id keeps the affected list independent of map iteration order.
         val affected = context.revisions.entries
             .sortedWith(compareBy<Map.Entry<StatusOperation, String>> { it.key.type }.thenBy { it.key.id })

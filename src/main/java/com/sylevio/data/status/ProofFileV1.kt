@@ -14,7 +14,7 @@ data class ProofFileV1(
         require(order >= 0)
         require(sha256.matches(Regex("[a-fA-F0-9]{64}")))
         // 52,428,800 bytes is 50 MiB; empty files are rejected.
-        require(sizeBytes in 1L..52_428_800L)
+        require(sizeBytes in 1L..PROOF_UPLOAD_MAX_BYTES)
         require(mimeType in setOf("image/jpeg", "image/png", "image/webp"))
     }
 

@@ -25,6 +25,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.sylevio.core.R
+import com.sylevio.core.config.AppConfig
 import com.sylevio.core.config.DriverWorkSchedule
 import com.sylevio.core.device.DeviceProfile
 import com.sylevio.data.di.DriverAppGraph
@@ -72,10 +73,10 @@ class DriverLocationService : Service() {
         val intervalMillis: Long,
         val priority: Int
     ) {
-        MANDATORY_BASE(15_000L, Priority.PRIORITY_BALANCED_POWER_ACCURACY),
-        IDLE(5_000L, Priority.PRIORITY_HIGH_ACCURACY),
-        NORMAL(5_000L, Priority.PRIORITY_HIGH_ACCURACY),
-        NEAR_STOP(3_000L, Priority.PRIORITY_HIGH_ACCURACY)
+        MANDATORY_BASE(AppConfig.mandatoryLocationUpdateIntervalMillis, Priority.PRIORITY_BALANCED_POWER_ACCURACY),
+        IDLE(AppConfig.idleLocationUpdateIntervalMillis, Priority.PRIORITY_HIGH_ACCURACY),
+        NORMAL(AppConfig.normalLocationUpdateIntervalMillis, Priority.PRIORITY_HIGH_ACCURACY),
+        NEAR_STOP(AppConfig.nearStopLocationUpdateIntervalMillis, Priority.PRIORITY_HIGH_ACCURACY)
     }
 
     private lateinit var fusedLocationClient: FusedLocationProviderClient
@@ -407,7 +408,7 @@ class DriverLocationService : Service() {
         val accuracyMeters = if (location.hasAccuracy()) location.accuracy else null
         // A fix with no reported accuracy is accepted. A rejected fix returns early, so it neither
         // resets nor extends an arrival streak.
-        if (accuracyMeters != null && accuracyMeters > 75f) {
+        if (accuracyMeters != null && accuracyMeters > AppConfig.arrivalTriggerMaxAccuracyMeters) {
             debugLog(
                 "Llegada automática esperando mejor precisión " +
                     "accuracy=${accuracyMeters.toInt()}m max=75m"
@@ -447,7 +448,7 @@ class DriverLocationService : Service() {
         )
 
         // Leaving the 100 m radius restarts the streak from zero.
-        if (distanceMeters > 100f) {
+        if (distanceMeters > AppConfig.arrivalTriggerRadiusMeters) {
             arrivalStableSinceByDeliveryId.remove(delivery.id)
             return distanceMeters
         }
@@ -456,7 +457,7 @@ class DriverLocationService : Service() {
         // The first fix inside the radius starts the streak. For example, fixes at t=0, 5 s and 8
         // s return without triggering at 0 and 5 s and trigger at 8 s, since 8 000 ≥ 7 000.
         val stableSince = arrivalStableSinceByDeliveryId.getOrPut(delivery.id) { now }
-        if (now - stableSince < 7_000L) {
+        if (now - stableSince < AppConfig.arrivalTriggerStabilityMillis) {
             return distanceMeters
         }
 
@@ -502,7 +503,7 @@ class DriverLocationService : Service() {
         distanceToActiveDelivery: Float?,
         speedMetersPerSecond: Float?
     ): LocationRequestMode = when {
-        distanceToActiveDelivery != null && distanceToActiveDelivery <= 300f -> LocationRequestMode.NEAR_STOP
+        distanceToActiveDelivery != null && distanceToActiveDelivery <= AppConfig.nearStopDistanceMeters -> LocationRequestMode.NEAR_STOP
         speedMetersPerSecond != null && speedMetersPerSecond <= 1f -> LocationRequestMode.IDLE
         else -> LocationRequestMode.NORMAL
     }

@@ -53,7 +53,7 @@ internal fun ProofPhotoSection(
     }
     // Five is the cap: at five or more the capture button is replaced by a message, so a sixth
     // photo can't be started here.
-    if (state.value.photoUris.size < 5) {
+    if (state.value.photoUris.size < MAX_EVIDENCE_PHOTOS) {
         DriverOutlineButton(
             text = if (cameraCaptureInProgress) "Abriendo cámara..." else "Agregar foto",
             modifier = Modifier.fillMaxWidth(),

@@ -303,7 +303,7 @@ fun ProofScreen(
 /**
  * This limit is enforced when launching the camera and is shown in the photo section title.
  */
-private const val MAX_EVIDENCE_PHOTOS = 5
+internal const val MAX_EVIDENCE_PHOTOS = 5
 
 @Composable
 internal fun EvidencePhotoGrid(
