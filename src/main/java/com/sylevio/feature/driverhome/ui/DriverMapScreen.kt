@@ -51,6 +51,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.maps.android.compose.CameraPositionState
 import com.sylevio.core.ui.components.SectionCard
 import com.sylevio.domain.model.DeliveryStop
+import com.sylevio.feature.location.service.TrackingRuntimePermissions
 import com.sylevio.feature.location.service.TrackingServiceController
 import com.sylevio.feature.location.viewmodel.LocationMapViewModel
 
@@ -75,16 +76,7 @@ fun DriverMapScreen(
     val driverIcon = rememberDriverVehicleMarkerIcon(mapReady = isMapLoaded.value)
     val originIcon = rememberBranchMarkerIcon(mapReady = isMapLoaded.value)
     val hasLocationPermission = remember {
-        mutableStateOf(
-            ContextCompat.checkSelfPermission(
-                context,
-                Manifest.permission.ACCESS_FINE_LOCATION
-            ) == PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(
-                    context,
-                    Manifest.permission.ACCESS_COARSE_LOCATION
-                ) == PackageManager.PERMISSION_GRANTED
-        )
+        mutableStateOf(TrackingRuntimePermissions.hasForegroundLocation(context))
     }
     // These counters exist only to be incremented; each new value re-runs the LaunchedEffect keyed
     // on it, even when the positions are unchanged.
