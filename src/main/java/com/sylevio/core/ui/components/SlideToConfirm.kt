@@ -23,6 +23,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -66,6 +67,7 @@ fun SlideToConfirm(
     var thresholdReached by remember { mutableStateOf(false) }
     // Keyed on label, so a new label replaces the displayed text.
     var currentLabel by remember(label) { mutableStateOf(label) }
+    val latestOnConfirmed by rememberUpdatedState(onConfirmed)
 
     // Clamped at 0 when the container is narrower than the knob plus both paddings.
     val maxOffsetPx = (containerWidthPx - knobSizePx - horizontalPaddingPx * 2f).coerceAtLeast(0f)
@@ -139,7 +141,7 @@ fun SlideToConfirm(
                 .shadow(if (isDragging) 16.dp else 8.dp, CircleShape)
                 .clip(CircleShape)
                 .background(animatedBackgroundColor)
-                .pointerInput(maxOffsetPx, thresholdOffsetPx, isConfirmed) {
+                .pointerInput(maxOffsetPx, thresholdOffsetPx, isConfirmed, label, confirmedLabel) {
                     detectDragGestures(
                         onDragStart = {
                             if (!isConfirmed && maxOffsetPx != 0f) {
@@ -170,7 +172,7 @@ fun SlideToConfirm(
                                         // drag callback a no-op. After the delay, all state
                                         // returns to rest so the control can be used again.
                                         delay(ConfirmationDelayMs)
-                                        onConfirmed()
+                                        latestOnConfirmed()
                                         isConfirmed = false
                                         thresholdReached = false
                                         dragOffsetPx = 0f
