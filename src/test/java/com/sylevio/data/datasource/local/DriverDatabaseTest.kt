@@ -7,6 +7,7 @@ import com.sylevio.data.api.DeliveryApiDto
 import com.sylevio.data.api.ShipmentItemDto
 import com.sylevio.data.datasource.local.entity.CachedDeliveryWithItems
 import com.sylevio.data.datasource.local.entity.DriverNotificationEntity
+import com.sylevio.data.datasource.local.entity.GpsLocalStateEntity
 import com.sylevio.data.datasource.local.entity.PendingLocationEntity
 import com.sylevio.data.di.OwnerDatabases
 import com.sylevio.data.mapper.toEntity
@@ -116,6 +117,10 @@ class DriverDatabaseTest {
         assertNull(locations.byIdentity("c1:a"))
         locations.replaceWithLatest(row("c1:c"))
         assertEquals(listOf("c1:c"), locations.getPending().map { it.clientLocationId })
+        // The GPS state's update replaces the single row, so it also writes one that was never initialized.
+        val gpsState = GpsLocalStateEntity(dbLineageId = "lineage-1", installationId = "install-1")
+        db.gpsLocalStateDao().update(gpsState)
+        assertEquals(gpsState, db.gpsLocalStateDao().get())
 
         val inbox = db.driverNotificationDao()
         fun note(id: String, at: String, operation: String?) =

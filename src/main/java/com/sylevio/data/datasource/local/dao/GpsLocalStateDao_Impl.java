@@ -6,7 +6,6 @@ import android.os.CancellationSignal;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.room.CoroutinesRoom;
-import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -29,7 +28,7 @@ public final class GpsLocalStateDao_Impl implements GpsLocalStateDao {
 
   private final EntityInsertionAdapter<GpsLocalStateEntity> __insertionAdapterOfGpsLocalStateEntity;
 
-  private final EntityDeletionOrUpdateAdapter<GpsLocalStateEntity> __updateAdapterOfGpsLocalStateEntity;
+  private final EntityInsertionAdapter<GpsLocalStateEntity> __insertionAdapterOfGpsLocalStateEntity_1;
 
   public GpsLocalStateDao_Impl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
@@ -66,12 +65,12 @@ public final class GpsLocalStateDao_Impl implements GpsLocalStateDao {
         }
       }
     };
-    this.__updateAdapterOfGpsLocalStateEntity = new EntityDeletionOrUpdateAdapter<GpsLocalStateEntity>(__db) {
+    this.__insertionAdapterOfGpsLocalStateEntity_1 = new EntityInsertionAdapter<GpsLocalStateEntity>(__db) {
       @Override
       @NonNull
       protected String createQuery() {
-        // With OR ABORT, a constraint violation throws and the surrounding transaction rolls back.
-        return "UPDATE OR ABORT `gps_local_state` SET `id` = ?,`dbLineageId` = ?,`installationId` = ?,`highWaterJson` = ?,`sourceBindingJson` = ? WHERE `id` = ?";
+        // INSERT OR REPLACE writes the row whether or not initialize has stored one with this id.
+        return "INSERT OR REPLACE INTO `gps_local_state` (`id`,`dbLineageId`,`installationId`,`highWaterJson`,`sourceBindingJson`) VALUES (?,?,?,?,?)";
       }
 
       @Override
@@ -94,10 +93,6 @@ public final class GpsLocalStateDao_Impl implements GpsLocalStateDao {
         } else {
           statement.bindString(5, entity.getSourceBindingJson());
         }
-        // The sixth parameter repeats the entity's own id for the WHERE clause, so the id cannot
-        // be changed through update. When no row has that id, nothing is written and no error is
-        // raised.
-        statement.bindLong(6, entity.getId());
       }
     };
   }
@@ -132,7 +127,7 @@ public final class GpsLocalStateDao_Impl implements GpsLocalStateDao {
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          __updateAdapterOfGpsLocalStateEntity.handle(state);
+          __insertionAdapterOfGpsLocalStateEntity_1.insert(state);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
