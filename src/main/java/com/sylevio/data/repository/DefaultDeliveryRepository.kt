@@ -407,7 +407,8 @@ class DefaultDeliveryRepository(
             lastError = error
         }
         database.pendingProofDao().getPending().forEach { proof ->
-            if (!proof.queuedFilesExist()) {
+            // The legacy upload needs the signature too: a proof queued without one waits for the driver.
+            if (proof.signatureUri == null || !proof.queuedFilesExist()) {
                 database.pendingProofDao().markSyncState(
                     proof.localId, SYNC_MISSING_LOCAL_FILES, "No se encontraron las fotos o la firma de la evidencia.",
                     SYNC_MISSING_LOCAL_FILES, null, Instant.now().toString()

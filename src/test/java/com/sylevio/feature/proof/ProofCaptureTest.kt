@@ -4,6 +4,8 @@ import android.os.Looper
 import com.sylevio.core.state.DeliveryWorkflowStage
 import com.sylevio.core.state.DeliveryWorkflowStore
 import com.sylevio.domain.model.DeliveryStatus
+import com.sylevio.domain.model.OperationType
+import com.sylevio.domain.model.ProofDraft
 import com.sylevio.feature.delivery.FeatureStandIn
 import com.sylevio.feature.delivery.FeatureStandIn.Companion.RV2001_PAID
 import com.sylevio.feature.delivery.FeatureStandIn.Companion.SIGNATURE
@@ -12,6 +14,8 @@ import com.sylevio.feature.proof.repository.ProofFeatureRepository
 import com.sylevio.feature.proof.ui.saveSignatureToCache
 import com.sylevio.feature.proof.viewmodel.EvidenceDraftStatus
 import com.sylevio.feature.proof.viewmodel.ProofViewModel
+import java.time.Instant
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,6 +85,17 @@ class ProofCaptureTest {
         assertEquals(null, vm.uiState.value.error)
         env.receivedFor("statuses", RV2001_PAID) { it.getString("status") == "EN_RUTA" }
         env.receivedFor("proofs", RV2001_PAID)
+    }
+
+    @Test fun aLegacyProofWithoutASignatureIsSetAsideForAttentionNotRetriedForever() {
+        val repository = env.owner.deliveryRepository
+        // FV1002 reports by the legacy protocol 0, so its proof goes by the legacy upload, which needs a signature.
+        val draft = ProofDraft("8f8f6491-6058-4f13-9b01-1e6b3d723c3f", OperationType.DELIVERY, null, null, null, "FV1002", null, null,
+            "Laura Gómez", listOf(env.photoUri()), null, null, null, null, Instant.now().toString())
+        runBlocking { repository.enqueueProof(draft).getOrThrow() }
+        val queued = { runBlocking { repository.observePendingProofPreviews().first() }.single() }
+        env.await("the proof set aside", queued) { queued().needsAttention }
+        assertFalse(queued().retrying)
     }
 
     companion object {
