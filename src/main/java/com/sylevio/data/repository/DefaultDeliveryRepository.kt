@@ -433,7 +433,7 @@ class DefaultDeliveryRepository(
                     (proof.clientProofId ?: proof.toClientProofId()).toPlainTextRequestBody(),
                     "true".toPlainTextRequestBody(),
                     files.mapIndexed { index, uri -> filePart("photos", "photo-$index", uri) },
-                    filePart("signature", "signature-0", requireNotNull(proof.signatureUri))
+                    filePart("signature", "signature-0", proof.signatureUri)
                 )
                 database.pendingProofDao().delete(proof.localId)
                 (files + listOfNotNull(proof.signatureUri)).forEach { File(Uri.parse(it).path.orEmpty()).delete() }
